@@ -1,0 +1,53 @@
+package com.dalrira.mobile.meipinjie.ui.fragment;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.dalrira.mobile.meipinjie.ui.activity.MainActivity;
+import com.umeng.analytics.MobclickAgent;
+
+public class BrandFragment extends BaseFragment
+{
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState)
+	{
+		super.onActivityCreated(savedInstanceState);
+		url = "http://m.shop.example/Home/BRAND";
+
+		webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		MobclickAgent.onPageStart( "BrandFragment" );
+	}
+	
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		MobclickAgent.onPageEnd( "BrandFragment" );
+	}
+	
+	private class MyWebViewClient extends BaseWebViewClient
+	{
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, final String urlStr)
+		{
+			boolean flag;
+			if (urlStr.equalsIgnoreCase("http://m.shop.example/Home/BRAND"))
+			{
+				((MainActivity) getActivity()).getSlidingMenu().showContent();
+				((MainActivity) getActivity()).showCurrentItem(2);
+				flag = true;
+			}
+			else 
+			{
+				flag = super.shouldOverrideUrlLoading(view, urlStr);
+			}
+			return flag;
+		}
+	}
+}
