@@ -29,7 +29,7 @@ public class WebPageJumpStrategyT {
 	public static boolean isBBS(String url) {
 		// This is an exact match that ignores case, so the address without the trailing slash
 		// gives false. Here and in the checks below, url must not be null.
-		return url.equalsIgnoreCase("http://q.m.salon.example/");
+		return url.equalsIgnoreCase("http://q.m.app.example/");
 	}
 
 	/**
@@ -50,35 +50,35 @@ public class WebPageJumpStrategyT {
 	 */
 	public static boolean isEssayDetail(String url) {
 		// The prefix checks below are case-sensitive, unlike those in WebPageJumpStrategyS.
-		return url.startsWith("http://q.m.salon.example/Home/Detail/");
+		return url.startsWith("http://q.m.app.example/Home/Detail/");
 	}
 
 	/**
 	 * 查看群信息详情
 	 */
 	public static boolean isGroupIndex(String url) {
-		return url.startsWith("http://q.m.salon.example/Group/Index/");
+		return url.startsWith("http://q.m.app.example/Group/Index/");
 	}
 
 	/**
 	 * 查看用户信息详情
 	 */
 	public static boolean isBBSUserIndex(String url) {
-		return url.startsWith("http://q.m.salon.example/User/Index/");
+		return url.startsWith("http://q.m.app.example/User/Index/");
 	}
 
 	/**
 	 * 查找群信息
 	 */
 	public static boolean isBBSGroupSearch(String url) {
-		return url.startsWith("http://q.m.salon.example/Group/Search");
+		return url.startsWith("http://q.m.app.example/Group/Search");
 	}
 
 	/**
 	 * 创建群信息
 	 */
 	public static boolean isBBSGroupCreate(String url) {
-		return url.startsWith("http://q.m.salon.example/Group/Create");
+		return url.startsWith("http://q.m.app.example/Group/Create");
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class WebPageJumpStrategyT {
 	 */
 	public static boolean isHomeMessage(String url) {
 		// This prefix is on the m host, not the q host used above.
-		return url.startsWith("http://m.salon.example/Home/Message");
+		return url.startsWith("http://m.app.example/Home/Message");
 	}
 
 }

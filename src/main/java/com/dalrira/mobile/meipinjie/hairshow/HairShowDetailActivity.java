@@ -133,7 +133,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
         initListView();
         if (NetUtils.getInstance().checkNetWork()) {
             videoPath = Constants.HS_VIDEO_PATH + FileUtils.getInstance().getDownloadName(hs_Server.VideoAddr);
-            volleyRequest.downloadFile(REQUEST_CODE_DOWN_VIDEO, this, "http://cdn2.p.hairapp.example" + hs_Server.VideoAddr, videoPath);
+            volleyRequest.downloadFile(REQUEST_CODE_DOWN_VIDEO, this, "http://cdn2.p.app.example" + hs_Server.VideoAddr, videoPath);
             if (userID < 1) {
                 try {
                     userID = Integer.valueOf(SPHelper.getString(this, "User_ID", "0"));
@@ -359,7 +359,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
 
     //获取美发师秀详情内容
     private void getHSDetail(int HSId, int userId) {
-        String url = "http://m.hairapp.example/HairShow/GetHairShow/" + HSId;
+        String url = "http://m.app.example/HairShow/GetHairShow/" + HSId;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("userId", userId);
         volleyRequest.doPost(REQUEST_CODE_GET_HS_DETAIL, this, url, params);
@@ -376,7 +376,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
         if (userID == 0) {
             Toast.makeText(this, "请先登录！", Toast.LENGTH_SHORT).show();
         } else {
-            String url = "http://m.hairapp.example/HairShow/SetUpCollect/" + hsData.ID;
+            String url = "http://m.app.example/HairShow/SetUpCollect/" + hsData.ID;
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("userId", userID);
             params.put("isCollect", isCollect);
@@ -390,7 +390,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
      * @param authorId 作者ID
      */
     private void setFocus(int authorId) {
-        String url = "http://m.hairapp.example/Other/SetUpFocus/" + authorId;
+        String url = "http://m.app.example/Other/SetUpFocus/" + authorId;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("userId", userID);
         volleyRequest.doPost(REQUEST_CODE_SET_FOCUS, this, url, params);
@@ -424,7 +424,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
     }
 
     private void deleteHairShow() {
-        String url = "http://m.hairapp.example/HairShow/DeleteHairShow/" + hsID;
+        String url = "http://m.app.example/HairShow/DeleteHairShow/" + hsID;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("userId", userID);
         volleyRequest.doPost(REQUEST_CODE_DELETE_HS, this, url, params);
@@ -446,7 +446,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
             }
         } else {
             ++pageIndex;
-            String url =  "http://m.hairapp.example//Other/LoadComment/" + hsData.ID;
+            String url =  "http://m.app.example//Other/LoadComment/" + hsData.ID;
             Map<String,Object> params = new HashMap<String, Object>();
             if (isRefresh) {
                 params.put("pageIndex",1);
@@ -463,7 +463,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
         if (content.length() < 1) {
             Toast.makeText(this, "请先输入评论内容", Toast.LENGTH_SHORT).show();
         } else {
-            String url = "http://m.hairapp.example/Other/Add/" + hsData.ID;
+            String url = "http://m.app.example/Other/Add/" + hsData.ID;
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("userId", userID);
             params.put("content", content);
@@ -476,13 +476,13 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
 
     //开始页面统计
     private void startStatistics() {
-        String url = "http://stat.hairapp.example/re/ipage.ashx?userId=" + userID + "&url=and/HairShow/Detail/" + hsID;
+        String url = "http://stat.app.example/re/ipage.ashx?userId=" + userID + "&url=and/HairShow/Detail/" + hsID;
         volleyRequest.doPost(REQUEST_CODE_STATISTICS_START, this, url, null);
     }
 
     //结束页面统计
     private void stopStatistics() {
-        String url = "http://stat.hairapp.example/re/ipage.ashx?id=" + pid;
+        String url = "http://stat.app.example/re/ipage.ashx?id=" + pid;
         volleyRequest.doPost(REQUEST_CODE_STATISTICS_STOP, this, url, null);
     }
 
@@ -790,7 +790,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
                     }
                     if (commentslList != null && commentslList.size() > 0) {
                         HS_Comment comment = commentslList.get(position - 1);
-                        imgFinalBitmap.display(commentHolder.commentIcon, "http://m.hairapp.example/upload/" + comment.UserId + "/avator.png", R.drawable.hairshow_default_icon);
+                        imgFinalBitmap.display(commentHolder.commentIcon, "http://m.app.example/upload/" + comment.UserId + "/avator.png", R.drawable.hairshow_default_icon);
                         commentHolder.commentUser.setText(comment.UserName);
                         commentHolder.commentTime.setText(comment.CreateTimeStr);
                         commentHolder.content.setText(comment.Content);
@@ -807,12 +807,12 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
         }
 
         private void initVideoLayout(final VideoViewHolder holder) {
-            imgFinalBitmap.display(holder.authorIcon, "http://m.hairapp.example/upload/" + hsData.UserId + "/avator.png", R.drawable.hairshow_default_icon);
+            imgFinalBitmap.display(holder.authorIcon, "http://m.app.example/upload/" + hsData.UserId + "/avator.png", R.drawable.hairshow_default_icon);
             holder.authorIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent mIntent = new Intent(HairShowDetailActivity.this, GroupUserIndexActivity.class);
-                    mIntent.putExtra("URL", "http://q.m.hairapp.example/User/Index/" + hsData.UserId);
+                    mIntent.putExtra("URL", "http://q.m.app.example/User/Index/" + hsData.UserId);
                     startActivity(mIntent);
                 }
             });
@@ -892,7 +892,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
                 public void onClick(View v) {
                     if (StringUtils.isNotEmpty(shareUrl)) {
                         String s = StringUtils.isEmpty(hsData.Description) ? "" : hsData.Description;
-                        String imgUrl = "http://cdn2.p.hairapp.example" + hsData.ThumbUrl + "@!quan-300";
+                        String imgUrl = "http://cdn2.p.app.example" + hsData.ThumbUrl + "@!quan-300";
                         SendShare.send(HairShowDetailActivity.this, "美发师秀",s, imgUrl, shareUrl);
                     }
                 }
@@ -933,7 +933,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
 
             holder.imageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
             holder.videoView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-            imgFinalBitmap.display(holder.imageView, "http://cdn2.p.hairapp.example" + hsData.ThumbUrl + "@!quan-300", colorValue);
+            imgFinalBitmap.display(holder.imageView, "http://cdn2.p.app.example" + hsData.ThumbUrl + "@!quan-300", colorValue);
             MediaController mediaController = new MediaController(HairShowDetailActivity.this);
             mediaController.setVisibility(View.INVISIBLE);
             holder.videoView.setMediaController(mediaController);

@@ -274,7 +274,7 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
 			return;
 		// The page segment comes from currentPage, not pageindex. onRefresh resets it to 1 and
 		// onLoadMore increments it before calling.
-		String url = "http://m.hairapp.example//HairShow/Load/" + currentPage;
+		String url = "http://m.app.example//HairShow/Load/" + currentPage;
 		Map<String, Object> params = new HashMap<String, Object>();
 		if (pageNo == 1) {// 关注
 			params.put("type", 0);
@@ -297,7 +297,7 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
 	public void httpCallBack(int requestId, int responseCode, String returnStr) {
 		isVolleyBusy = false;
 		if (responseCode == 200) {
-			Map<String, Object> jsonObj = ParserJson.getJsonData(returnStr);
+			Map<String, String> jsonObj = ParserJson.getJsonData(returnStr);
 			// Only a Tips value of "yes" turns load-more off. A missing value becomes "null"
 			// through String.valueOf and turns it on.
 			if (String.valueOf(jsonObj.get("Tips")).equals("yes"))
@@ -447,9 +447,9 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
 			// A new placeholder colour is picked on every bind and stored on the entity.
 			entity.loadingColor = getRedomColor();
 
-			imgFinalBitmap.display(holder.imageView, "http://cdn2.p.hairapp.example" + entity.ThumbUrl
+			imgFinalBitmap.display(holder.imageView, "http://cdn2.p.app.example" + entity.ThumbUrl
 					+ "@!quan-300", entity.loadingColor);
-			imgFinalBitmap.display(holder.iconView, "http://m.hairapp.example/upload/"
+			imgFinalBitmap.display(holder.iconView, "http://m.app.example/upload/"
 					+ entity.UserId + "/avator.png",
 					R.drawable.hairshow_default_icon);
 

@@ -45,7 +45,7 @@ public class SendShare {
 		oks.setText(text);
 		// imageUrl是分享封面的图，为空时使用默认图
 		if (imageUrl.equals("")) {
-			imageUrl = "http://m.beautyapp.example/Images/logoshare.png";
+			imageUrl = "http://m.app.example/Images/logoshare.png";
 		}
 		oks.setImageUrl(imageUrl);
 		// site是分享此内容的网站名称，仅在QQ空间使用

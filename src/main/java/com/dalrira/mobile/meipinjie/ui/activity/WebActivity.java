@@ -141,13 +141,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             //监听首页跳转【返回到Home页】
-            if (url.equals("http://m.shop.example/") || url.equals("http://m.shop.example/Home")) {
+            if (url.equals("http://m.app.example/") || url.equals("http://m.app.example/Home")) {
                 MeiPinJieApplication.getInstance().backToMain(url);
                 return true;
             }
 
             // 注册成功，返回登录页
-            if ((view.getUrl().equals("http://user.m.shop.example/Login/Register") && WebPageJumpStrategy.isReturnAccount(url))
+            if ((view.getUrl().equals("http://user.m.app.example/Login/Register") && WebPageJumpStrategy.isReturnAccount(url))
                     || (WebPageJumpStrategy.isAccountSet(view.getUrl()) && WebPageJumpStrategy.isLogin(url))
                     || (WebPageJumpStrategy.isForgetPwd(view.getUrl()) && WebPageJumpStrategy.isLogin(url))) {
                 setResult(RESULT_OK);
@@ -155,8 +155,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 return true;
             }
             //跳转到商品详情页【返回到Home页】
-            if (url.equals("http://mall.m.shop.example/Product") ||
-                    url.equals("http://mall.m.shop.example/Product/")
+            if (url.equals("http://mall.m.app.example/Product") ||
+                    url.equals("http://mall.m.app.example/Product/")
                     ) {
                 Intent intent = new Intent();
                 intent.putExtra(BACK_URL, "");
@@ -166,7 +166,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
 
             //跳转到联系我们页【返回到Home页】
-            if (url.equals("http://m.shop.example/Home/Contact")) {
+            if (url.equals("http://m.app.example/Home/Contact")) {
                 Intent intent = new Intent();
                 intent.putExtra(BACK_URL, "");
                 setResult(RESULT_OK, intent);
@@ -175,8 +175,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
 
             //添加跳转到account
-            if (url.equals("http://user.m.shop.example/Account") ||
-                    url.equalsIgnoreCase("http://user.m.shop.example/Account/")) {
+            if (url.equals("http://user.m.app.example/Account") ||
+                    url.equalsIgnoreCase("http://user.m.app.example/Account/")) {
                 Intent intent = new Intent();
                 intent.putExtra(BACK_URL, "");
                 setResult(RESULT_OK, intent);
@@ -355,7 +355,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 return true;
             }
 
-            boolean isTitleBar = !url.toLowerCase().contains("m.shop.example");
+            boolean isTitleBar = !url.toLowerCase().contains("m.app.example");
             if (isTitleBar) {
                 webLayout.onRefresh(null);
                 return true;

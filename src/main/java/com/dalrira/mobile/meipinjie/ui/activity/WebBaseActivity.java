@@ -183,10 +183,10 @@ public class WebBaseActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			//监听首页跳转
-			if (url.equals("http://m.shop.example/") || url.equals("http://m.shop.example/Home") || url.equals("http://q.m.shop.example/") ||
-					url.equals("http://m.shop.example/Home/BRAND") ||
-					url.equals("http://user.m.shop.example/Account") ||
-					url.equalsIgnoreCase("http://user.m.shop.example/Account/")) {
+			if (url.equals("http://m.app.example/") || url.equals("http://m.app.example/Home") || url.equals("http://q.m.app.example/") ||
+					url.equals("http://m.app.example/Home/BRAND") ||
+					url.equals("http://user.m.app.example/Account") ||
+					url.equalsIgnoreCase("http://user.m.app.example/Account/")) {
 				MeiPinJieApplication.getInstance().backToMain(url);
 				finish();
 				return true;
@@ -226,7 +226,7 @@ public class WebBaseActivity extends BaseActivity implements View.OnClickListene
 					apkManager.downloadFile(apk_url);
 					return true;
 				} else {
-					boolean isTitleBar = !url.toLowerCase().contains("m.shop.example");
+					boolean isTitleBar = !url.toLowerCase().contains("m.app.example");
 					if (isTitleBar) {
 						webLayout.onRefresh(null);
 						return true;

@@ -30,7 +30,7 @@ public class WebLoginActivity extends WebBaseActivity {
         // runs.
         Intent intent = getIntent();
         nextActivity = intent.getStringExtra("NextActivity");
-        intent.putExtra("URL", "https://user.m.shop.example/Login");
+        intent.putExtra("URL", "https://user.m.app.example/Login");
         setIntent(intent);
         super.onCreate(savedInstanceState);
         setWebClient(null, new WebSecondLevelWebViewClient());

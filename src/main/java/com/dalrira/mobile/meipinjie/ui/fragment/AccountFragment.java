@@ -22,7 +22,7 @@ public class AccountFragment extends BaseFragment
 	{
 		super.onActivityCreated(savedInstanceState);
 		mUploadAvatar = new UploadAvatar(getActivity(), this, webLayout);
-		url = "http://user.m.shop.example/Account";
+		url = "http://user.m.app.example/Account";
 		webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
 	}
 
@@ -60,9 +60,9 @@ public class AccountFragment extends BaseFragment
 		public boolean shouldOverrideUrlLoading(WebView view, final String urlStr)
 		{
 			boolean flag;
-			if (urlStr.equals("http://user.m.shop.example/Account"))
+			if (urlStr.equals("http://user.m.app.example/Account"))
 			{
-				if (view.getUrl().equals("http://user.m.shop.example/Login?ReturnUrl=%2fAccount") || view.getUrl().equals("http://user.m.shop.example/Login"))
+				if (view.getUrl().equals("http://user.m.app.example/Login?ReturnUrl=%2fAccount") || view.getUrl().equals("http://user.m.app.example/Login"))
 				{
 					view.loadUrl(urlStr);
 				}

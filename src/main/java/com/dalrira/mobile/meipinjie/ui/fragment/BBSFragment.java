@@ -22,7 +22,7 @@ public class BBSFragment extends BaseFragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		url = "http://q.m.shop.example/";
+		url = "http://q.m.app.example/";
 		webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
 	}
 	

@@ -152,16 +152,16 @@ public class BaseFragment extends Fragment
 			{
 				if(!StringUtils.isEmpty(url))
 				{
-					if(url.equals("http://m.shop.example/"))
+					if(url.equals("http://m.app.example/"))
 					{
 						Intent intent = new Intent(getActivity(), WebActivity.class);
-						intent.putExtra("URL", "http://m.shop.example/Home/About");
+						intent.putExtra("URL", "http://m.app.example/Home/About");
 						getActivity().startActivity(intent);
 						getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_out);
 					}
-					else if(url.equals("http://mall.m.shop.example/Product") || url.equals("http://m.shop.example/Home/Contact") 
-							|| url.equals("http://user.m.shop.example/Account") || url.equalsIgnoreCase("http://q.m.shop.example/")
-							|| url.equalsIgnoreCase("http://m.shop.example/Home/BRAND"))
+					else if(url.equals("http://mall.m.app.example/Product") || url.equals("http://m.app.example/Home/Contact") 
+							|| url.equals("http://user.m.app.example/Account") || url.equalsIgnoreCase("http://q.m.app.example/")
+							|| url.equalsIgnoreCase("http://m.app.example/Home/BRAND"))
 					{
 						titleBar.showPopupWindow();
 					}
@@ -337,7 +337,7 @@ public class BaseFragment extends Fragment
 		public boolean shouldOverrideUrlLoading(WebView view, final String urlStr)
 		{
 			boolean flag = true;
-			if (urlStr.equals("http://user.m.shop.example/Login?ReturnUrl=%2fAccount") || urlStr.equals("http://user.m.shop.example/Login"))
+			if (urlStr.equals("http://user.m.app.example/Login?ReturnUrl=%2fAccount") || urlStr.equals("http://user.m.app.example/Login"))
 			{
 				flag = false;
 			}
@@ -355,7 +355,7 @@ public class BaseFragment extends Fragment
 			{
 				// consumed without further action
 			}
-			else if (urlStr.toLowerCase().contains("m.shop.example"))
+			else if (urlStr.toLowerCase().contains("m.app.example"))
 			{
 				Intent intent = new Intent(getActivity(), WebActivity.class);
 				intent.putExtra("URL", urlStr);

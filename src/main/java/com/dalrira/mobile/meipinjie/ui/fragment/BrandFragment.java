@@ -12,7 +12,7 @@ public class BrandFragment extends BaseFragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		url = "http://m.shop.example/Home/BRAND";
+		url = "http://m.app.example/Home/BRAND";
 
 		webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
 	}
@@ -37,7 +37,7 @@ public class BrandFragment extends BaseFragment
 		public boolean shouldOverrideUrlLoading(WebView view, final String urlStr)
 		{
 			boolean flag;
-			if (urlStr.equalsIgnoreCase("http://m.shop.example/Home/BRAND"))
+			if (urlStr.equalsIgnoreCase("http://m.app.example/Home/BRAND"))
 			{
 				((MainActivity) getActivity()).getSlidingMenu().showContent();
 				((MainActivity) getActivity()).showCurrentItem(2);

@@ -13,7 +13,7 @@ public class ContactFragment extends BaseFragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		url = "http://m.shop.example/Home/Contact";
+		url = "http://m.app.example/Home/Contact";
 		webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
 		webLayout.startUrl(url);
 	}
@@ -24,7 +24,7 @@ public class ContactFragment extends BaseFragment
 		public boolean shouldOverrideUrlLoading(WebView view, final String urlStr)
 		{
 			boolean flag;
-			if (urlStr.equals("http://m.shop.example/Home/Contact"))
+			if (urlStr.equals("http://m.app.example/Home/Contact"))
 			{
 				((MainActivity) getActivity()).getSlidingMenu().showContent();
 				((MainActivity) getActivity()).showCurrentItem(2);

@@ -29,7 +29,7 @@ public class HomeFragment extends BaseFragment {
 
 		locationManager = new BDLocationManager(mHandler);
 		titleBar.setRightIcon(R.drawable.about);
-		url = "http://m.shop.example/";
+		url = "http://m.app.example/";
 		webLayout.setWebClient(new BaseWebChromeClient(),
 				new MyWebViewClient());
 		webLayout.loadUrl(url);
@@ -132,7 +132,7 @@ public class HomeFragment extends BaseFragment {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			boolean rtn;
-            if (url.equals("http://m.shop.example/") || url.equals("http://m.shop.example/Home")) {
+            if (url.equals("http://m.app.example/") || url.equals("http://m.app.example/Home")) {
                 ((MainActivity) getActivity()).getSlidingMenu().showContent();
                 ((MainActivity) getActivity()).showCurrentItem(0);
                 rtn = true;

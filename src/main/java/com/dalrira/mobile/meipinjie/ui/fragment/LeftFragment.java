@@ -71,7 +71,7 @@ public class LeftFragment extends Fragment {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             webLayout.stopLoading();
-            if (url.equalsIgnoreCase("http://m.shop.example/other/nav")) {
+            if (url.equalsIgnoreCase("http://m.app.example/other/nav")) {
                 webLayout.setCanPullDown(false);
             } else {
                 webLayout.setCanPullDown(true);
@@ -116,7 +116,7 @@ public class LeftFragment extends Fragment {
         titleView = (TextView)view.findViewById(R.id.navigation_title);
         webLayout.setCanPullDown(false);
         webLayout.setWebClient(myWebChromeClient,myWebViewClient);
-        webLayout.startUrl("http://m.shop.example/other/nav");
+        webLayout.startUrl("http://m.app.example/other/nav");
 		return view;
 	}
 
@@ -134,7 +134,7 @@ public class LeftFragment extends Fragment {
                 if (isNetConnect){
                     if (webLayout != null){
                         if (webLayout.getUrl().equals("file:///android_asset/error_page2.html")) {
-                            webLayout.startUrl("http://m.shop.example/other/nav");
+                            webLayout.startUrl("http://m.app.example/other/nav");
                         }
                     }
                 }

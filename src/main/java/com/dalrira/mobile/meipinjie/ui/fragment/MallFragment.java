@@ -14,7 +14,7 @@ public class MallFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		url = "http://mall.m.shop.example/Product";
+		url = "http://mall.m.app.example/Product";
 		webLayout.setWebClient(new BaseWebChromeClient(),
 				new MyWebViewClient());
 		webLayout.startUrl(url);
@@ -27,7 +27,7 @@ public class MallFragment extends BaseFragment {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			boolean rtn;
-			if (url.equals("http://mall.m.shop.example/Product") || url.equals("http://mall.m.shop.example/Product/")) {
+			if (url.equals("http://mall.m.app.example/Product") || url.equals("http://mall.m.app.example/Product/")) {
 				((MainActivity) getActivity()).getSlidingMenu().showContent();
 				((MainActivity) getActivity()).showCurrentItem(1);
                 rtn = true;

@@ -92,17 +92,17 @@ public class PullableWebView extends WebView implements Pullable {
 		String currentUrl = getUrl();
 		boolean ret = WebPageJumpStrategy.isJOB(currentUrl)
 				|| currentUrl
-						.equalsIgnoreCase("http://user.m.beautyapp.example/order")
+						.equalsIgnoreCase("http://user.m.app.example/order")
 				|| currentUrl
-						.equalsIgnoreCase("http://user.m.beautyapp.example/order/index")
+						.equalsIgnoreCase("http://user.m.app.example/order/index")
 				|| currentUrl
-						.equalsIgnoreCase("http://user.m.beautyapp.example/order/index/1")
+						.equalsIgnoreCase("http://user.m.app.example/order/index/1")
 				|| currentUrl
-						.equalsIgnoreCase("http://user.m.beautyapp.example/order/index/2")
+						.equalsIgnoreCase("http://user.m.app.example/order/index/2")
 				|| currentUrl
-						.equalsIgnoreCase("http://user.m.beautyapp.example/order/index/3")
+						.equalsIgnoreCase("http://user.m.app.example/order/index/3")
 				|| currentUrl
-						.equalsIgnoreCase("http://user.m.beautyapp.example/order/index/4") ? false
+						.equalsIgnoreCase("http://user.m.app.example/order/index/4") ? false
 				: super.canGoBack();
 		return ret;
 	}
