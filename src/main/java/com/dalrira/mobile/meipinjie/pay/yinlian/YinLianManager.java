@@ -1,12 +1,18 @@
 package com.dalrira.mobile.meipinjie.pay.yinlian;
 
 import android.app.Activity;
+import android.widget.Toast;
+
+import com.unionpay.UPPayAssistEx;
 
 /**
- * UnionPay payment. Placeholder until the payment is written (see its own issue).
+ * 银联支付
  */
 public class YinLianManager {
 
 	public void YLPay(Activity context, String tn, String mode) {
+		if (UPPayAssistEx.startPay(context, null, null, tn, mode) == UPPayAssistEx.PLUGIN_NOT_FOUND) {
+			Toast.makeText(context, "完成支付需要安装银联支付控件", Toast.LENGTH_LONG).show();
+		}
 	}
 }
