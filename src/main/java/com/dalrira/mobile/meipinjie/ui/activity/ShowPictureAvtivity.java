@@ -125,10 +125,9 @@ public class ShowPictureAvtivity extends BaseAbstractActivity implements ViewPag
 			mViewPager.setAdapter(myPageAdapter);
 			mViewPager.setCurrentItem(Integer.valueOf(index));
 
-			// This total is the raw split count, including empty entries. onPageSelected shows the
-			// count after filtering. For "a,,b" that is 1/3 here and x/2 after a swipe.
+			// The total counts the pictures left after filtering, as onPageSelected does.
 			mTextView.setText(new StringBuilder().append((Integer.valueOf(index)+1))
-					.append("/").append(picss.length));
+					.append("/").append(mImageUrls.size()));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
