@@ -44,7 +44,7 @@ public class SendShare {
 		}
 		oks.setText(text);
 		// imageUrl是分享封面的图，为空时使用默认图
-		if (imageUrl.equals("")) {
+		if (StringUtils.isEmpty(imageUrl)) {
 			imageUrl = "http://m.app.example/Images/logoshare.png";
 		}
 		oks.setImageUrl(imageUrl);

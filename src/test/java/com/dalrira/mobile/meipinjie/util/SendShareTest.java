@@ -26,7 +26,7 @@ public class SendShareTest {
 	@Test
 	public void smsGetsTextAndUrlMomentsTitleAndDefaultText() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		SendShare.send(a, "剪发", "新款", "", "http://m.app.example/HairShow/Detail/2");
+		SendShare.send(a, "剪发", "新款", null, "http://m.app.example/HairShow/Detail/2");
 		assertEquals("新款 http://m.app.example/HairShow/Detail/2", pick(a, 2).getStringExtra(Intent.EXTRA_TEXT));
 
 		SendShare.send(a, "剪发", "", "http://m.app.example/a.png", "http://m.app.example/");
