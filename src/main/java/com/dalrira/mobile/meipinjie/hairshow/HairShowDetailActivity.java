@@ -505,6 +505,9 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
                     shareUrl = ParserJson.getJsonData(returnStr).get("Tips");
                     hsData.ID = hsID;
                     dbHelper.insertOrUpdate(hsData);
+                    if (isDownSuccess) {// 视频先下完时，行还不在，补存路径
+                        dbHelper.updateVideoPath(videoPath, String.valueOf(hsID));
+                    }
                     break;
                 case REQUEST_CODE_SET_LIKE:
                     Map<String, String> mapResult = ParserJson.getJsonData(returnStr);
