@@ -32,7 +32,7 @@ public class HomeFragment extends BaseFragment {
 		url = "http://m.app.example/";
 		webLayout.setWebClient(new BaseWebChromeClient(),
 				new MyWebViewClient());
-		webLayout.loadUrl(url);
+		webLayout.startUrl(url);
 
 	}
 
