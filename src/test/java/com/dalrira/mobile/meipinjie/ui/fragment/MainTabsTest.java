@@ -7,7 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.location.*;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -22,13 +23,11 @@ import com.dalrira.mobile.meipinjie.TestSupport;
 import com.dalrira.mobile.meipinjie.content.Constants;
 import com.dalrira.mobile.meipinjie.ui.activity.MainActivity;
 import com.dalrira.mobile.meipinjie.ui.view.MyWebViewLayout;
+import com.dalrira.mobile.meipinjie.util.BDLocationManagerTest;
 import com.dalrira.mobile.meipinjie.util.SPHelper;
 import com.dalrira.mobile.meipinjie.util.Util;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.*;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,18 +177,6 @@ public class MainTabsTest {
 		assertEquals("9", SPHelper.getString(app, "User_ID", ""));
 	}
 
-	@Implements(Geocoder.class)
-	public static class OneAddressGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lon, int max) {
-			Address address = new Address(Locale.CHINA);
-			address.setAdminArea("广东省");
-			address.setLocality("广州市");
-			address.setAddressLine(0, "天河路1号");
-			return Arrays.asList(address);
-		}
-	}
-
 	private void homeCode10(int type, String address, String toast) {
 		String report = "javascript:$.Raw.CallBack(11,'{\"type\":" + type + ",\"phoneno\":\"" + Util.getOnlyID(app) + "\",\"verno\":\"1.0\"}')";
 		((BaseFragment.InJavaScript) shadowOf(web(0)).getJavascriptInterface("InJavaScript")).sendTo(10, "1");
@@ -201,7 +188,7 @@ public class MainTabsTest {
 	}
 
 	@Test
-	@Config(shadows = OneAddressGeocoder.class)
+	@Config(shadows = BDLocationManagerTest.FixedGeocoder.class)
 	public void homeReportsVersionThenLocation() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -211,7 +198,7 @@ public class MainTabsTest {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		homeCode10(1, "广东省,广州市,天河路1号", "定位成功！");
+		homeCode10(1, "广东省,广州市,天河路,天河路385号", "定位成功！");
 		assertTrue(last(web(0)).endsWith(",\"lat\":23.5,\"lon\":113.25}')"));
 
 		SPHelper.saveString(app, "VersionCode", "0.9");
