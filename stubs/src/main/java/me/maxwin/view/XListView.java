@@ -1,7 +1,7 @@
 // Stand-in for the XListView widget: a ListView with one pull-to-refresh header row before the
 // data and a load-more footer. Pulling the list down past its top (when enabled) refreshes;
 // reaching the end of the list (when load-more is enabled) calls onLoadMore once until
-// setPullLoadMore is called again.
+// setPullLoadMore is called again. The PLA list stand-in (com.huewu.pla.lib) builds on it.
 package me.maxwin.view;
 
 import android.content.Context;
@@ -26,7 +26,7 @@ public class XListView extends ListView {
     private IXListViewListener listener;
     private OnScrollListener appScrollListener;
     private boolean pullRefreshEnable = true;
-    private boolean pullLoadEnable;
+    protected boolean pullLoadEnable;
     private boolean refreshing;
     private boolean loading;
     private float pullStartY = -1;
@@ -123,7 +123,7 @@ public class XListView extends ListView {
         setSelection(position);
     }
 
-    private void startRefresh() {
+    protected void startRefresh() {
         refreshing = true;
         headerProgress.setVisibility(View.VISIBLE);
         headerText.setText("正在刷新...");

@@ -1,5 +1,6 @@
-// Stand-in for the PLA (multi-column list) library's adapter view: a plain ListView here, with the
-// library's own item-click listener type (positions count the header rows).
+// Stand-in for the PLA (multi-column list) library's adapter view: the XListView stand-in here
+// (a ListView with a pull-to-refresh header and a load-more footer), with the library's own
+// item-click listener type (positions count the header rows).
 package com.huewu.pla.lib.internal;
 
 import android.content.Context;
@@ -7,9 +8,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
-public class PLA_AdapterView<T extends Adapter> extends ListView {
+import me.maxwin.view.XListView;
+
+public class PLA_AdapterView<T extends Adapter> extends XListView {
 
     public interface OnItemClickListener {
         void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id);
