@@ -98,9 +98,6 @@ public class CropHelper {
 				break;
 			}
 			case REQUEST_GALLERY: {
-				// This overwrites the params uri with the picked image, so the later crop intent
-				// points at the gallery item.
-				handler.getCropParams().uri = data.getData();
 				Intent intent = buildCropIntent(handler.getCropParams(),
 						data.getData());
 				if (fragment != null) {

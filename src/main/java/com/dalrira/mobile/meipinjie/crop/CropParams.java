@@ -8,7 +8,7 @@ import android.net.Uri;
 public class CropParams {
 
 	/**
-	 * 拍照输出/裁剪用的缓存文件，选图库图片后会被换成图片的uri
+	 * 拍照输出/裁剪用的缓存文件
 	 */
 	public Uri uri;
 

@@ -1,11 +1,13 @@
 package com.dalrira.mobile.meipinjie.json;
 
+import com.google.gson.Gson;
+
 /*
  * 相关的人
  */
 public class AtPerson {
 	/**
-	 * Values go into toJson as they are, so a null uid or name appears as the text null.
+	 * toJson leaves a null uid or name out, so it reads back as null.
 	 */
 	public String uid;//user id
 	public String name;//User name
@@ -16,6 +18,6 @@ public class AtPerson {
 	}
 	
 	public String toJson() {
-		return "{uid:" + uid + ",name:" + name + "}";
+		return new Gson().toJson(this);
 	}
 }

@@ -1,5 +1,7 @@
 package com.dalrira.mobile.meipinjie.json;
 
+import com.google.gson.Gson;
+
 import java.io.Serializable;
 
 /**
@@ -23,7 +25,7 @@ public class QGroup implements Serializable {
 	}
 
 	public String toJson() {
-		return "{gid:" + gid + ",gname:" + gname + "}";
+		return new Gson().toJson(this);
 	}
 
 }

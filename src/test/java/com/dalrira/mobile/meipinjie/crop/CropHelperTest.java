@@ -55,7 +55,8 @@ public class CropHelperTest {
 		Uri picked = Uri.parse("content://media/external/images/media/5");
 		CropHelper.handleResult(handler, CropHelper.REQUEST_GALLERY, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(picked, nextCrop().intent.getData());
-		assertEquals(picked, params.uri);
+		// the camera's output and the cleared cache stay the crop cache file, not the picked image
+		assertEquals(cache, params.uri);
 	}
 
 	@Test

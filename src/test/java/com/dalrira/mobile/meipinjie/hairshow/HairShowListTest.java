@@ -2,14 +2,17 @@ package com.dalrira.mobile.meipinjie.hairshow;
 
 import static com.dalrira.mobile.meipinjie.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,10 +99,19 @@ public class HairShowListTest {
 		System.setProperty("http.proxyPort", "" + site.port());
 
 		// opens on the default position 1: the hot list; load-more fetches page 2
-		HairShowActivity a = open();
+		ActivityController<HairShowActivity> c = Robolectric.buildActivity(HairShowActivity.class,
+				new Intent().putExtra("TimeLength", "30")).setup();
+		HairShowActivity a = c.get();
 		idleUntil(() -> rows(a, 1) == 10);
 		list(a, 1).setSelection(11);
 		idleUntil(() -> rows(a, 1) == 12);
+
+		// turning the phone keeps the screen, its tab and its rows
+		Configuration land = new Configuration(a.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		assertSame(a, c.configurationChange(land).get());
+		assertEquals(1, ((ViewPager) a.findViewById(R.id.view_pager)).getCurrentItem());
+		assertEquals(12, rows(a, 1));
 
 		// a guest's record button asks for the login first
 		View record = a.findViewById(R.id.btn_other);

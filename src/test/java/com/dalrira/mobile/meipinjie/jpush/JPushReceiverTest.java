@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -41,9 +42,12 @@ public class JPushReceiverTest {
 
 	@Test
 	public void openedPushOpensItsPage() {
-		Intent forum = open(ServerContent.URL_BBS);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, forum).setup().get();
-		assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
+		Intent brand = open("http://m.app.example/home/brand");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, brand).setup().get();
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
+		WebView page = (WebView) main.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.view_pager + ":2").getView().findViewById(R.id.webview);
+		assertEquals(ServerContent.URL_BRAND, shadowOf(page).getLastLoadedUrl());
 
 		Intent article = open("http://q.m.app.example/Home/Detail/5");
 		assertEquals(WebActivity.class.getName(), article.getComponent().getClassName());

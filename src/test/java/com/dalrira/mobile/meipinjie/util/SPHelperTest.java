@@ -39,16 +39,16 @@ public class SPHelperTest {
 		assertTrue(SPHelper.getIsShowAddr(c));
 		AtPerson at = new AtPerson();
 		at.uid = "7";
-		at.name = "Lin";
+		at.name = "Lin, \"Jr\": 2";
 		ImageBean kept = new ImageBean();
 		kept.path = File.createTempFile("pic", ".png").getPath();
 		ImageBean gone = new ImageBean();
 		gone.path = "/nowhere/x.png";
-		SPHelper.saveQContent(c, "问题", Collections.singletonList(at), new QGroup("3", "发型"),
+		SPHelper.saveQContent(c, "问题", Collections.singletonList(at), new QGroup("3", "Short Hair Club"),
 				Arrays.asList(kept, gone), false, true);
 		assertEquals("问题", SPHelper.getQContent(c, ""));
-		assertEquals("Lin", SPHelper.getAtPersons(c).get(0).name);
-		assertEquals("发型", SPHelper.getQuanZi(c).gname);
+		assertEquals("Lin, \"Jr\": 2", SPHelper.getAtPersons(c).get(0).name);
+		assertEquals("Short Hair Club", SPHelper.getQuanZi(c).gname);
 		List<ImageBean> pics = SPHelper.getPics(c);
 		assertEquals(1, pics.size());
 		assertEquals(kept.path, pics.get(0).path);

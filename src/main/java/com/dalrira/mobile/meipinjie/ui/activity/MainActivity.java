@@ -215,6 +215,14 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		} else {
 			showCurrentItem(currentPageNo);
 		}
+		// On a fresh start the pager attaches its pages only after onResume, so the shown tab is
+		// started once more when they are there; init() skips a tab that is already loaded.
+		mViewPager.post(new Runnable() {
+			@Override
+			public void run() {
+				showCurrentItem(currentPageNo);
+			}
+		});
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class PublishedActivity extends BaseAbstractActivity implements HttpCallB
 	private QGroup qGroup;
 	private List<AtPerson> atPersons;
 	private List<ImageBean> pics;// 草稿里的图片，原样保留
-	private String address;// 定位得到的地址，未定位时为null
+	private String address;// 定位得到的地址，未定位时为null，定位失败时为空
 	private double latitude;
 	private double longitude;
 
@@ -125,9 +125,9 @@ public class PublishedActivity extends BaseAbstractActivity implements HttpCallB
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_OK || data == null)
-			return;
-		String json = data.getStringExtra("JSON");
+		String json = data == null ? null : data.getStringExtra("JSON");
+		if (resultCode != RESULT_OK || json == null)
+			return;// 没有选择（如标题栏返回）时保留原来的选择
 		try {
 			if (requestCode == REQUEST_SELECT_GROUP) {
 				qGroup = new Gson().fromJson(json, QGroup.class);
@@ -192,7 +192,7 @@ public class PublishedActivity extends BaseAbstractActivity implements HttpCallB
 		params.put("atIds", atIds);
 		params.put("isShowAddr", showAddrBox.isChecked() ? 1 : 0);
 		params.put("isAnonymous", anonymousBox.isChecked() ? 1 : 0);
-		if (showAddrBox.isChecked() && address != null) {
+		if (showAddrBox.isChecked() && StringUtils.isNotEmpty(address)) {
 			params.put("address", address);
 			params.put("lat", latitude);
 			params.put("lon", longitude);

@@ -83,6 +83,7 @@ public class BaseFragment extends Fragment
 		View view = inflater.inflate(R.layout.fragment_center, null);
 		titleBar = (HeaderTitleLayout) view.findViewById(R.id.title_bar);
 		titleBar.setLeftIcon(R.drawable.menu);
+		titleBar.setRightIcon(R.drawable.more);
 		webLayout = (MyWebViewLayout) view.findViewById(R.id.web_layout);
 		webLayout.getWebView().addJavascriptInterface(new InJavaScript(), "InJavaScript");
 		webLayout.getWebView().setOnKeyListener(null);

@@ -3,6 +3,7 @@ package com.dalrira.mobile.meipinjie.ui.activity;
 import static android.location.LocationManager.GPS_PROVIDER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.dalrira.mobile.meipinjie.content.ServerContent;
 import com.dalrira.mobile.meipinjie.json.AtPerson;
 import com.dalrira.mobile.meipinjie.json.QGroup;
 import com.dalrira.mobile.meipinjie.ui.fragment.HomeFragment;
+import com.dalrira.mobile.meipinjie.util.BDLocationManagerTest;
 import com.dalrira.mobile.meipinjie.util.SPHelper;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +59,7 @@ public class PublishedActivityTest {
 	}
 
 	@Test
+	@Config(shadows = BDLocationManagerTest.FixedGeocoder.class)
 	public void bridgeCode21PostsTheEssayAndReloadsThePage() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
@@ -79,6 +83,12 @@ public class PublishedActivityTest {
 			choose(pub, R.id.publish_group, ServerContent.URL_SELECT_GROUP, "{\"gid\":\"7\",\"gname\":\"短发\"}");
 			choose(pub, R.id.publish_at, ServerContent.URL_SELECT_AT,
 					"[{\"uid\":\"2\",\"name\":\"阿珍\"},{\"uid\":\"3\",\"name\":\"Lin\"}]");
+			// backing out of the picker keeps the earlier pick
+			pub.findViewById(R.id.publish_group).performClick();
+			Intent pick = shadowOf(pub).getNextStartedActivityForResult().intent;
+			SelectGroupActivity picker = Robolectric.buildActivity(SelectGroupActivity.class, pick).setup().get();
+			picker.findViewById(R.id.title_left).performClick();
+			shadowOf(pub).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 			assertEquals("圈子：短发", text(pub, R.id.publish_group));
 			assertEquals("@阿珍 @Lin", text(pub, R.id.publish_at));
 			((TextView) pub.findViewById(R.id.publish_content)).setText("今天换了新发型");
@@ -96,6 +106,7 @@ public class PublishedActivityTest {
 			assertEquals("2,3", e.field("atIds"));
 			assertEquals("1", e.field("isShowAddr"));
 			assertEquals("0", e.field("isAnonymous"));
+			assertEquals("广东省,广州市,天河路,天河路385号", e.field("address"));
 			assertEquals(23.5, Double.parseDouble(e.field("lat")), 1e-6);
 			assertEquals(113.25, Double.parseDouble(e.field("lon")), 1e-6);
 			assertEquals("", SPHelper.getQContent(app, ""));
@@ -111,18 +122,42 @@ public class PublishedActivityTest {
 	}
 
 	@Test
+	public void aFailedFixPostsNoAddress() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		lm.setProviderEnabled(GPS_PROVIDER, false);
+		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		SiteServer site = TestSupport.startSite();
+		try {
+			SPHelper.saveString(app, "User_ID", "1");
+			PublishedActivity pub = Robolectric.buildActivity(PublishedActivity.class).setup().get();
+			TestSupport.idleUntil(() -> !text(pub, R.id.publish_show_addr).contains("定位中"));
+			((TextView) pub.findViewById(R.id.publish_content)).setText("没有定位");
+			pub.findViewById(R.id.btn_other).performClick();
+			TestSupport.idleUntil(pub::isFinishing);
+			SiteServer.Essay e = site.essays().get(site.essays().size() - 1);
+			assertEquals("没有定位", e.field("content"));
+			assertEquals("1", e.field("isShowAddr"));
+			assertNull(e.field("address"));
+			assertNull(e.field("lat"));
+		} finally {
+			TestSupport.stopSite(site);
+		}
+	}
+
+	@Test
 	public void leavingKeepsTheDraftAndEmptyTextIsRefused() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ImageBean pic = new ImageBean();
 		pic.path = File.createTempFile("pic", ".png").getPath();
 		AtPerson at = new AtPerson();
 		at.uid = "2";
-		at.name = "阿珍";
-		SPHelper.saveQContent(app, "", Arrays.asList(at), new QGroup("7", "短发"), Arrays.asList(pic), false, false);
+		at.name = "Sun Li";
+		SPHelper.saveQContent(app, "", Arrays.asList(at), new QGroup("7", "Short Hair Club"), Arrays.asList(pic), false, false);
 
 		PublishedActivity pub = Robolectric.buildActivity(PublishedActivity.class).setup().get();
-		assertEquals("圈子：短发", text(pub, R.id.publish_group));
-		assertEquals("@阿珍", text(pub, R.id.publish_at));
+		assertEquals("圈子：Short Hair Club", text(pub, R.id.publish_group));
+		assertEquals("@Sun Li", text(pub, R.id.publish_at));
 		assertFalse(((CheckBox) pub.findViewById(R.id.publish_show_addr)).isChecked());
 		((TextView) pub.findViewById(R.id.publish_content)).setText("草稿");
 		pub.findViewById(R.id.publish_anonymous).performClick();
@@ -131,8 +166,8 @@ public class PublishedActivityTest {
 
 		PublishedActivity again = Robolectric.buildActivity(PublishedActivity.class).setup().get();
 		assertEquals("草稿", text(again, R.id.publish_content));
-		assertEquals("圈子：短发", text(again, R.id.publish_group));
-		assertEquals("@阿珍", text(again, R.id.publish_at));
+		assertEquals("圈子：Short Hair Club", text(again, R.id.publish_group));
+		assertEquals("@Sun Li", text(again, R.id.publish_at));
 		assertTrue(((CheckBox) again.findViewById(R.id.publish_anonymous)).isChecked());
 		assertEquals(pic.path, SPHelper.getPics(app).get(0).path);
 

@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalrira.mobile.meipinjie.R;
@@ -88,7 +89,9 @@ public class MainTabsTest {
 		view(0).findViewById(R.id.title_right).performClick();
 		assertEquals(M + "Home/About", next().getStringExtra("URL"));
 		main.showCurrentItem(2);
-		view(2).findViewById(R.id.title_right).performClick();
+		ImageView more = (ImageView) view(2).findViewById(R.id.title_right);
+		assertEquals(R.drawable.more, shadowOf(more.getDrawable()).getCreatedFromResId());
+		more.performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
 		follow(nav, Q);
