@@ -32,15 +32,7 @@ public class HairShowActivity extends BaseAbstractActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hairshow);
-		HeaderTitleLayout titleLayout = (HeaderTitleLayout) findViewById(R.id.title_bar);
-		titleLayout.setTitle("美发师秀");
-		titleLayout.setLeftIcon(R.drawable.back);
-		titleLayout.setLeftOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		HeaderTitleLayout titleLayout = initBackTitleBar("美发师秀");
 		// 录制：已登录直接录制，否则先登录
 		titleLayout.setRightIconAndText(R.drawable.hairshow_record, "录制", new View.OnClickListener() {
 			@Override

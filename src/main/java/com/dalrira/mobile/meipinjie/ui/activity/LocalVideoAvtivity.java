@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.dalrira.mobile.meipinjie.R;
 import com.dalrira.mobile.meipinjie.db.DBHairShowHelper;
 import com.dalrira.mobile.meipinjie.hairshow.HairShowData;
-import com.dalrira.mobile.meipinjie.ui.view.HeaderTitleLayout;
 
 import net.tsz.afinal.FinalBitmap;
 
@@ -37,15 +36,7 @@ public class LocalVideoAvtivity extends BaseAbstractActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_local_video);
-		HeaderTitleLayout titleBar = (HeaderTitleLayout) findViewById(R.id.title_bar);
-		titleBar.setTitle("本地视频");
-		titleBar.setLeftIcon(R.drawable.back);
-		titleBar.setLeftOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initBackTitleBar("本地视频");
 		finalBitmap = FinalBitmap.create(this);
 		dbHelper = new DBHairShowHelper(this);
 		ListView listView = (ListView) findViewById(R.id.list);

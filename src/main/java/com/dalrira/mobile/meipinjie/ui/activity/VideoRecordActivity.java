@@ -19,7 +19,6 @@ import com.dalrira.mobile.meipinjie.R;
 import com.dalrira.mobile.meipinjie.content.Constants;
 import com.dalrira.mobile.meipinjie.db.DBHairShowHelper;
 import com.dalrira.mobile.meipinjie.hairshow.HairShowData;
-import com.dalrira.mobile.meipinjie.ui.view.HeaderTitleLayout;
 import com.dalrira.mobile.meipinjie.ui.view.MyToast;
 import com.dalrira.mobile.meipinjie.util.FileUtils;
 
@@ -69,15 +68,7 @@ public class VideoRecordActivity extends BaseAbstractActivity implements Surface
 			maxTime = 0;
 		}
 		setContentView(R.layout.activity_video_record);
-		HeaderTitleLayout titleBar = (HeaderTitleLayout) findViewById(R.id.title_bar);
-		titleBar.setTitle("拍摄视频");
-		titleBar.setLeftIcon(R.drawable.back);
-		titleBar.setLeftOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initBackTitleBar("拍摄视频");
 		mHolder = ((SurfaceView) findViewById(R.id.surface_view)).getHolder();
 		mHolder.addCallback(this);
 		recordBtn = (Button) findViewById(R.id.record_btn);
