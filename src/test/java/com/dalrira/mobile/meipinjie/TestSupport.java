@@ -3,10 +3,16 @@ package com.dalrira.mobile.meipinjie;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import siteserver.SiteServer;
 
@@ -47,6 +53,18 @@ public final class TestSupport {
 		System.clearProperty("http.proxyPort");
 		if (site != null) {
 			site.stop();
+		}
+	}
+
+	/**
+	 * The device's media scanner, which Android asks about a file:// camera output (targetSdk below R);
+	 * robolectric.properties gives it to every test.
+	 */
+	@Implements(MediaStore.class)
+	public static class MediaScanner {
+		@Implementation
+		protected static Uri scanFile(ContentResolver resolver, File file) {
+			return Uri.fromFile(file);
 		}
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -18,32 +17,18 @@ import com.dalrira.mobile.meipinjie.ui.activity.MainActivity;
 import com.dalrira.mobile.meipinjie.ui.view.MyWebViewLayout;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Raw/UploadAvator: camera or gallery, CropHelper's crop, the picture handed to the page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UploadAvatarTest.MediaScanner.class)
 public class UploadAvatarTest {
 	private static final String U = "http://user.m.app.example/";
-
-	/** The device's media scanner, which Android asks about a file:// camera output (targetSdk below R). */
-	@Implements(MediaStore.class)
-	public static class MediaScanner {
-		@Implementation
-		protected static Uri scanFile(ContentResolver resolver, File file) {
-			return Uri.fromFile(file);
-		}
-	}
 
 	private static ShadowActivity.IntentForResult choose(WebView w, int item) {
 		assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, U + "Raw/UploadAvator"));
@@ -82,5 +67,7 @@ public class UploadAvatarTest {
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(picked, shadowOf(main).getNextStartedActivityForResult().intent.getData());
+		// after a gallery pick the camera still writes to the crop cache file, not the picked photo
+		assertEquals(cache, choose(w, 0).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 	}
 }
