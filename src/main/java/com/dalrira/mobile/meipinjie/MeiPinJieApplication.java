@@ -142,6 +142,7 @@ public class MeiPinJieApplication extends Application{
              for (Activity a : activities) {
                  a.finish();
              }
+             activities.clear();
          }
 	 }
 }

@@ -13,7 +13,8 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 依赖fragment-v4，仅仅处理拍照/图库方式
@@ -71,17 +72,17 @@ public class CropHelper {
 				// data must not be null here or for REQUEST_GALLERY.
 				Bundle extras = data.getExtras();
 				if (extras != null) {
-					// Because of return-data the bitmap comes in the "data" extra. If it is null,
-					// this returns without any callback.
+					// Because of return-data the bitmap comes in the "data" extra. Without it, the
+					// output is read from the data uri below.
 					Bitmap mPhontBitmap = extras.getParcelable("data");
 					if (mPhontBitmap != null) {
 						handler.onPhotoCropped(mPhontBitmap, null);
+						return;
 					}
-					return;
 				}
 				if (context != null) {
-					// With no extras, the output is copied onto the params uri, and the code then
-					// falls through to crop that file again below.
+					// Without the bitmap, the output is copied onto the params uri and delivered
+					// from that file.
 					String path = CropFileUtils.getSmartFilePath(context,
 							data.getData());
 					boolean result = CropFileUtils.copyFile(path,
@@ -91,11 +92,13 @@ public class CropHelper {
 								"Unknown error occurred!");
 						return;
 					}
+					handler.onPhotoCropped(decodeUriAsBitmap(context,
+							handler.getCropParams().uri), null);
 				} else {
 					handler.onPhotoCropped(null,
 							"CropHandler's context MUST NOT be null!");
 				}
-				break;
+				return;
 			}
 			case REQUEST_GALLERY: {
 				Intent intent = buildCropIntent(handler.getCropParams(),
@@ -118,7 +121,7 @@ public class CropHelper {
 			default:
 				return;
 			}
-			// 相机返回或裁剪结果已复制时，对缓存文件发起裁剪
+			// 相机返回时，对缓存文件发起裁剪
 			Intent intent = buildCropIntent(handler.getCropParams(),
 					handler.getCropParams().uri);
 			if (fragment != null) {
@@ -204,10 +207,9 @@ public class CropHelper {
 		if (context == null || uri == null) {
 			return null;
 		}
-		try {
-			bitmap = BitmapFactory.decodeStream(context.getContentResolver()
-					.openInputStream(uri));
-		} catch (FileNotFoundException e) {
+		try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

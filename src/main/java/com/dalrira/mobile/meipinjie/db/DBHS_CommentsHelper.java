@@ -70,8 +70,10 @@ public class DBHS_CommentsHelper {
 				cur.moveToFirst();
 				String json = cur.getString(cur
 						.getColumnIndex(HS_CommentsColumns.JSON));
+				cur.close();
 				return json;
 			}
+			cur.close();
 		}
 		return null;
 

@@ -125,8 +125,10 @@ public class DBHS_ServerHelper {
 						.getColumnIndex(HS_ServerColumns.IsFocus)) == 1;
 				ent.IsPoint = cur.getInt(cur
 						.getColumnIndex(HS_ServerColumns.IsPoint)) == 1;
+				cur.close();
 				return ent;
 			}
+			cur.close();
 		}
 		return null;
 	}

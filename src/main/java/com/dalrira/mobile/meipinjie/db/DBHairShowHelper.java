@@ -94,6 +94,7 @@ public class DBHairShowHelper {
 					cur.moveToNext();
 				}
 			}
+			cur.close();
 		}
 		return list;
 	}

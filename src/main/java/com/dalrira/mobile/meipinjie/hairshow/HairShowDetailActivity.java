@@ -100,6 +100,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
     private String videoPath;
     private boolean isKeybordShow = true;
     private boolean isDownSuccess;
+    private boolean isStatisticsRetried;
 
     private static final int REQUEST_CODE_GET_HS_DETAIL = 3001;
     private static final int REQUEST_CODE_SET_LIKE = 3002;
@@ -488,7 +489,9 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
 
     @Override
     public void httpCallBack(int requestId, int responseCode, String returnStr) {
-        isVolleyBusy = false;
+        if (requestId == REQUEST_CODE_GET_COMMENTS) {
+            isVolleyBusy = false;
+        }
         if (responseCode == 200 ||
                 responseCode == 4 ||
                 responseCode == 5 ||
@@ -564,10 +567,10 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
                         // 下载进度，格式为 "文件大小=已下载大小"
                         String[] item = returnStr.split("=");
                         if (item.length > 1) {
-                            int fileSize = Integer.valueOf(item[0]);
-                            int downSize = Integer.valueOf(item[1]);
+                            long fileSize = Long.valueOf(item[0]);
+                            long downSize = Long.valueOf(item[1]);
                             if (fileSize > 0 && mProgressBar != null) {
-                                int percent = (downSize * 100) / fileSize;
+                                int percent = (int) (downSize * 100 / fileSize);
                                 mProgressBar.setProgress(percent);
                                 if (percent == 100) {
                                     mProgressBar.setVisibility(View.INVISIBLE);
@@ -585,7 +588,8 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
                     break;
                 case REQUEST_CODE_STATISTICS_START:
                     pid = ParserJson.getPid(returnStr);
-                    if (StringUtils.isEmpty(pid)) {
+                    if (StringUtils.isEmpty(pid) && !isStatisticsRetried) {// 没有拿到页面id时只重发一次
+                        isStatisticsRetried = true;
                         startStatistics();
                     }
                     break;
@@ -603,6 +607,10 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
             }
         } else if (responseCode == 1) {
             Toast.makeText(this, "出错了：请检查网络是否正常", Toast.LENGTH_SHORT).show();
+            if (requestId == REQUEST_CODE_GET_COMMENTS) {// 评论没取到：页码退回，加载更多可再来
+                pageIndex--;
+                mListView.setPullLoadMore(pageIndex > 0);
+            }
         }
     }
 

@@ -82,6 +82,8 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
 				} else if (SystemClock.uptimeMillis() - lastLocationTime > 2000) {// 两次刷新至少间隔2秒
 					lastLocationTime = SystemClock.uptimeMillis();
 					AddItemToContainer(currentPage, 201);
+				} else {
+					mAdapterView.stopRefresh();
 				}
 			}
 		};
@@ -250,6 +252,11 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
 
 	@Override
 	public void onRefresh() {
+		// While a request is pending the pull is ended, and the page number stays with that request.
+		if (isVolleyBusy) {
+			mAdapterView.stopRefresh();
+			return;
+		}
 		currentPage = 1;// 初始化
 		// The city tab requests nothing here; the 301 message from the location manager starts the
 		// request.
@@ -267,11 +274,18 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
 
 	/**
 	 * Only one request runs at a time. The flag is set after doPost and cleared only in
-	 * httpCallBack, whatever the response code.
+	 * httpCallBack, whatever the response code. A request that is not sent ends its own animation,
+	 * and a load-more gives back its page.
 	 */
 	private synchronized void AddItemToContainer(int pageindex, int requestCode) {
-		if (isVolleyBusy)
+		if (isVolleyBusy) {
+			if (requestCode == RQUEST_CODE_LOADMORE) {
+				currentPage--;
+				mAdapterView.stopLoadMore();
+			} else
+				mAdapterView.stopRefresh();
 			return;
+		}
 		// The page segment comes from currentPage, not pageindex. onRefresh resets it to 1 and
 		// onLoadMore increments it before calling.
 		String url = "http://m.app.example//HairShow/Load/" + currentPage;
@@ -340,11 +354,15 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
 			}
 		} else {
 			// Code 1 is treated as a network failure; every non-200 code still ends the refresh
-			// animation.
+			// animation, and a failed load-more ends its own and gives back its page.
 			if (responseCode == 1)
 				MyToast.getInstance().showText("出错了：请检查网络是否正常",
 						Toast.LENGTH_SHORT);
 			mAdapterView.stopRefresh();
+			if (requestId == RQUEST_CODE_LOADMORE) {
+				currentPage--;
+				mAdapterView.stopLoadMore();
+			}
 		}
 
 	}

@@ -29,6 +29,11 @@ public class APKManager implements HttpCallBack {
 
 	private static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
 
+	/**
+	 * 本站的域名：安装包只从这里(及其子域名)下载
+	 */
+	private static final String SITE_DOMAIN = "app.example";
+
 	private Context mContext;
 	private VolleyRequest volleyRequest;
 	private NotificationEngine notificationEngine;
@@ -41,7 +46,7 @@ public class APKManager implements HttpCallBack {
 	}
 
 	/**
-	 * 下载新版本APK到 Constants.ROOT_PATH，完成后打开系统安装界面
+	 * 下载新版本APK到 Constants.ROOT_PATH，完成后打开系统安装界面；不是本站的地址不下载
 	 */
 	public void downloadAPK(String url) {
 		download(REQUEST_DOWNLOAD_APK, url);
@@ -56,7 +61,9 @@ public class APKManager implements HttpCallBack {
 
 	private void download(int requestId, String url) {
 		String name = FileUtils.getInstance().getDownloadName(url);
-		if (name == null) {
+		String host = Uri.parse(url).getHost();
+		if (name == null || requestId == REQUEST_DOWNLOAD_APK
+				&& (host == null || !("." + host.toLowerCase()).endsWith("." + SITE_DOMAIN))) {
 			mFile = null;
 			onFailed("下载地址无效");
 			return;

@@ -54,7 +54,7 @@ public class SendShare {
 		if (!StringUtils.isNullOrEmpty(url)) {
 			// The target URL is set only when url has text.
 			oks.setUrl(url);
-			oks.setSiteUrl(text);
+			oks.setSiteUrl(url);
 		}
 		// 启动分享GUI
 		oks.setDialogMode();

@@ -10,10 +10,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +64,7 @@ public class CropHelperTest {
 	}
 
 	@Test
-	public void cropResultDeliversTheBitmapOthersAnError() {
+	public void cropResultDeliversTheBitmapOthersAnError() throws Exception {
 		Bitmap b = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
 		CropHelper.handleResult(handler, CropHelper.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra("data", b));
 		assertSame(b, photo);
@@ -70,6 +74,17 @@ public class CropHelperTest {
 		assertEquals("User Canceled", error);
 		CropHelper.handleResult(handler, CropHelper.REQUEST_CAMERA, 7, null);
 		assertEquals("An unknown error", error);
+		// without the bitmap extra, the crop's output file is delivered, not cropped again
+		File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.png");
+		try (FileOutputStream f = new FileOutputStream(out)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, f);
+		}
+		photo = null;
+		CropHelper.handleResult(handler, CropHelper.REQUEST_CROP, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(out)).putExtra("other", 1));
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		assertEquals(2, photo.getWidth());
+		assertNull(error);
 		params = null;
 		CropHelper.handleResult(handler, CropHelper.REQUEST_CAMERA, Activity.RESULT_OK, null);
 		assertEquals("CropHandler's params MUST NOT be null!", error);

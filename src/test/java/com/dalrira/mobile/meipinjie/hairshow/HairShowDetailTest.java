@@ -21,8 +21,12 @@ import com.dalrira.mobile.meipinjie.content.Constants;
 import com.dalrira.mobile.meipinjie.db.DBHS_ServerHelper;
 import com.dalrira.mobile.meipinjie.util.SPHelper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -125,6 +129,34 @@ public class HairShowDetailTest {
 		assertEquals("Tony老师：利落短发", text(off, R.id.author));
 		assertEquals(13, ((ListView) off.findViewById(R.id.list)).getCount());
 		assertEquals(video, shadowOf((VideoView) off.findViewById(R.id.hair_video)).getVideoPath());
+	}
+
+	@Test
+	public void statisticsWithoutPageIdAskedOnceMore() throws Exception {
+		HttpServer stat = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		AtomicInteger asks = new AtomicInteger();
+		stat.createContext("/", x -> {
+			if (x.getRequestURI().getPath().equals("/re/ipage.ashx"))
+				asks.incrementAndGet();
+			byte[] body = "{\"Tips\":\"no\"}".getBytes();// no pid, no show
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		stat.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + stat.getAddress().getPort());
+		try {
+			HS_Server show = new HS_Server();
+			show.ID = 9;
+			show.VideoAddr = "/hairshow/video/9.mp4";
+			Robolectric.buildActivity(HairShowDetailActivity.class, new Intent().putExtra("HS_Server", show)).setup();
+			long end = System.currentTimeMillis() + 1000;
+			idleUntil(() -> System.currentTimeMillis() > end);
+			assertEquals(2, asks.get());
+		} finally {
+			stat.stop(0);
+		}
 	}
 
 	@Test

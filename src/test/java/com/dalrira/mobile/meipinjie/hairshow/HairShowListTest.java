@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.dalrira.mobile.meipinjie.R;
 import com.dalrira.mobile.meipinjie.TestSupport;
 import com.dalrira.mobile.meipinjie.util.SPHelper;
+import com.huewu.pla.lib.MultiColumnXListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,8 +52,12 @@ public class HairShowListTest {
 		TestSupport.stopSite(site);
 	}
 
+	static HairShowFragment tab(HairShowActivity a, int i) {
+		return (HairShowFragment) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + i);
+	}
+
 	static View page(HairShowActivity a, int i) {
-		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + i).getView();
+		return tab(a, i).getView();
 	}
 
 	static ListView list(HairShowActivity a, int i) {
@@ -103,8 +108,18 @@ public class HairShowListTest {
 				new Intent().putExtra("TimeLength", "30")).setup();
 		HairShowActivity a = c.get();
 		idleUntil(() -> rows(a, 1) == 10);
+		// a failed load-more: page 2 again next time; a pull while it loads ends at once
+		site.stop();
 		list(a, 1).setSelection(11);
+		idleUntil(() -> "出错了：请检查网络是否正常".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		site = SiteServer.start(0, d);
+		System.setProperty("http.proxyPort", "" + site.port());
+		tab(a, 1).onLoadMore();
+		((MultiColumnXListView) list(a, 1)).setToRefresh();
 		idleUntil(() -> rows(a, 1) == 12);
+		View pullHeader = ((ViewGroup) list(a, 1).getAdapter().getView(0, null, list(a, 1))).getChildAt(0);
+		assertEquals(View.GONE, pullHeader.getVisibility());
 
 		// turning the phone keeps the screen, its tab and its rows
 		Configuration land = new Configuration(a.getResources().getConfiguration());

@@ -34,6 +34,8 @@ public class APKManagerTest {
 			TestSupport.idleUntil(() -> text(nm).equals("下载完成，点击打开"));
 			assertEquals(79, new File(Constants.ROOT_PATH, "2.png").length());
 
+			new APKManager(app).downloadAPK("http://m.app.example.other.example/hairshow/video/1.mp4");
+			assertEquals("下载地址无效", text(nm));
 			new APKManager(app).downloadAPK("http://m.app.example/hairshow/video/1.mp4");
 			TestSupport.idleUntil(() -> text(nm).equals("下载完成，点击安装"));
 			Intent install = shadowOf(app).getNextStartedActivity();

@@ -300,11 +300,9 @@ public class ShowPictureAvtivity extends BaseAbstractActivity implements ViewPag
 					if (drawable != null) {
 						BitmapDrawable bd = (BitmapDrawable) drawable;
 						Bitmap bitmap = bd.getBitmap();
-						try {
-							FileOutputStream out = new FileOutputStream(f);
+						try (FileOutputStream out = new FileOutputStream(f)) {
 							bitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
 							out.flush();
-							out.close();
 							Toast.makeText(
 									ShowPictureAvtivity.this,
 									"图片已保存到" + Constants.PIC_PATH,

@@ -193,7 +193,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
             //拨打电话
             if (url.startsWith("tel:")) {
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                 startActivity(intent);
                 return true;
             }
@@ -340,7 +340,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
             //下载文件
             if (url.toLowerCase().endsWith("t=download")) {
-                String apk_url = url.substring(0, url.lastIndexOf("?t=download"));
+                String apk_url = url.substring(0, url.toLowerCase().lastIndexOf("t=download") - 1);
                 APKManager 											apkManager = new APKManager(WebActivity.this);
                 apkManager.downloadFile(apk_url);
                 return true;

@@ -196,7 +196,7 @@ public class WebBaseActivity extends BaseActivity implements View.OnClickListene
 			if (url.endsWith("Raw/UploadAvator")) {
 					mUploadAvatar.showSelectPhotoDialog();
 			} else if (url.startsWith("tel:")) {
-				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 				startActivity(intent);
 			} else if (url.contains("Raw/Share")) {
 				if (myShare != null) {
@@ -221,7 +221,7 @@ public class WebBaseActivity extends BaseActivity implements View.OnClickListene
 				}
 				//下载文件
 				if (url.toLowerCase().endsWith("t=download")) {
-					String apk_url = url.substring(0, url.lastIndexOf("?t=download"));
+					String apk_url = url.substring(0, url.toLowerCase().lastIndexOf("t=download") - 1);
 					APKManager apkManager = new APKManager(WebBaseActivity.this);
 					apkManager.downloadFile(apk_url);
 					return true;

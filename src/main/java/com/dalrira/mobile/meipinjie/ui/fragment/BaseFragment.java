@@ -348,7 +348,7 @@ public class BaseFragment extends Fragment
 			}
 			else if (urlStr.toLowerCase().endsWith("t=download"))
 			{
-				String filePath = urlStr.substring(0, urlStr.lastIndexOf("?t=download"));
+				String filePath = urlStr.substring(0, urlStr.toLowerCase().lastIndexOf("t=download") - 1);
 				APKManager downloadManager = new APKManager(getActivity());
 				downloadManager.downloadFile(filePath);
 			}

@@ -32,7 +32,7 @@ public class ContactFragment extends BaseFragment
 			}
 			else if(urlStr.startsWith("tel:"))
 			{
-				startActivity(new Intent(Intent.ACTION_CALL,Uri.parse(urlStr)));
+				startActivity(new Intent(Intent.ACTION_DIAL,Uri.parse(urlStr)));
 				flag = true;
 			}
 			else

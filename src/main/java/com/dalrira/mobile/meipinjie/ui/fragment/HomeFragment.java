@@ -19,6 +19,8 @@ import com.dalrira.mobile.meipinjie.util.StringUtils;
 import com.dalrira.mobile.meipinjie.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
+import org.json.JSONObject;
+
 public class HomeFragment extends BaseFragment {
 	private boolean isLocation;
     protected BDLocationManager locationManager;
@@ -103,7 +105,7 @@ public class HomeFragment extends BaseFragment {
 				double latitude = mBundle.getDouble("latitude");
 				double longitude = mBundle.getDouble("longitude");
 				String jsStr = "javascript:$.Raw.CallBack(10,'{\"address\":"
-						+ "\"" + address + "\"" + "," + "\"lat\":"+latitude + "," + "\"lon\":"+longitude + "}')";
+						+ JSONObject.quote(address).replace("\\", "\\\\").replace("'", "\\'") + "," + "\"lat\":"+latitude + "," + "\"lon\":"+longitude + "}')";
 				webLayout.loadUrl(jsStr);
                 if (isLocation){
                     isLocation = false;

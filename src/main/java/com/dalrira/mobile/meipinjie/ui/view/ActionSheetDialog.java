@@ -2,6 +2,7 @@ package com.dalrira.mobile.meipinjie.ui.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -50,6 +51,14 @@ public class ActionSheetDialog extends Dialog {
 					}
 
 				});
+		// Closed by the back key or an outside touch, the sheet lets go of the static field too.
+		customDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				if (customDialog == dialog)
+					customDialog = null;
+			}
+		});
 		return customDialog;
 	}
 
@@ -92,8 +101,8 @@ public class ActionSheetDialog extends Dialog {
 		customDialog.getWindow().setAttributes(lp);
 		setTitle(context, title);
 		customDialog.show();
-		customDialog.getWindow()
-				.getAttributes().windowAnimations = R.anim.slide_up;
+		customDialog.getWindow().setWindowAnimations(
+				R.style.ActionSheetDialogAnimation);
 		customDialog.getWindow().setGravity(Gravity.BOTTOM);
 	}
 

@@ -118,7 +118,7 @@ public class WebScreensTest {
 		}
 		assertTrue(act.isFinishing());
 		assertTrue(follow("tel:10086"));
-		assertEquals(Intent.ACTION_CALL, next().getAction());
+		assertEquals(Intent.ACTION_DIAL, next().getAction());
 		assertTrue(follow(M + "Home"));
 		assertEquals(0, next().getIntExtra("PageNo", -1));
 		assertFalse(follow(M + "Product/Item/3"));
@@ -204,6 +204,12 @@ public class WebScreensTest {
 			assertTrue(new File(install.getData().getPath()).length() > 0);
 			assertTrue(follow(M + "hairshow/thumb/2.png?t=download"));
 			TestSupport.idleUntil(() -> new File(Constants.ROOT_PATH, "2.png").length() > 0);
+			// the marker after another parameter, in other letters; here and in the URL-only screens
+			assertTrue(follow(M + "hairshow/thumb/3.png?v=1&T=Download"));
+			TestSupport.idleUntil(() -> new File(Constants.ROOT_PATH, "3.png").length() > 0);
+			open(GroupIndexActivity.class, Q + "Group/Index/1");
+			assertTrue(follow(M + "hairshow/thumb/4.png?v=1&T=Download"));
+			TestSupport.idleUntil(() -> new File(Constants.ROOT_PATH, "4.png").length() > 0);
 		} finally {
 			TestSupport.stopSite(site);
 		}

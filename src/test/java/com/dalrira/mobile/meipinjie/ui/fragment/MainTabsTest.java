@@ -145,6 +145,9 @@ public class MainTabsTest {
 			file.delete();
 			assertTrue(follow(web(2), M + "upload/2/avator.png?t=download"));
 			TestSupport.idleUntil(() -> file.length() > 0);
+			file.delete();
+			assertTrue(follow(web(2), M + "upload/1/avator.png?v=1&T=Download"));
+			TestSupport.idleUntil(() -> file.length() > 0);
 		} finally {
 			TestSupport.stopSite(site);
 		}
