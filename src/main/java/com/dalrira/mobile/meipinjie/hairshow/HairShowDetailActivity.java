@@ -503,7 +503,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
                         hsData = detail;
                         detailAdapter.notifyDataSetChanged();
                     } else {
-                        Toast.makeText(this, (String)ParserJson.getJsonData(returnStr).get("Tips"),0).show();
+                        Toast.makeText(this, (String)ParserJson.getJsonData(returnStr).get("Tips"),Toast.LENGTH_SHORT).show();
                     }
                     shareUrl = ParserJson.getJsonData(returnStr).get("Tips");
                     hsData.ID = hsID;
@@ -657,13 +657,13 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
     private void setLogin() {
         Toast.makeText(this, "你需要先登录", Toast.LENGTH_SHORT).show();
         Intent mIntent = new Intent(this, WebLoginActivity.class);
-        startActivityForResult(mIntent, 801);
+        startActivityForResult(mIntent, Constants.ACTIVITY_BACK);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 801) {
+        if (requestCode == Constants.ACTIVITY_BACK) {
             if (resultCode == RESULT_OK) {
                 try {
                     userID = Integer.valueOf(SPHelper.getString(this, "User_ID", "0"));

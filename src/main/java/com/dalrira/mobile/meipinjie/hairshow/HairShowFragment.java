@@ -25,6 +25,7 @@ import com.dodowaterfall.widget.ScaleImageView;
 import com.huewu.pla.lib.MultiColumnXListView;
 import com.huewu.pla.lib.internal.PLA_AdapterView;
 import com.dalrira.mobile.meipinjie.R;
+import com.dalrira.mobile.meipinjie.content.Constants;
 import com.dalrira.mobile.meipinjie.http.HttpCallBack;
 import com.dalrira.mobile.meipinjie.http.VolleyRequest;
 import com.dalrira.mobile.meipinjie.json.ParserJson;
@@ -71,7 +72,7 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
 	// 位置更新通知
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 301) {
+			if (msg.what == BDLocationManager.MSG_CODE_RECEIVE_LOCATION) {
 				Bundle bundle = msg.getData();
 				latitude = bundle.getDouble("latitude", 0d);
 				longitude = bundle.getDouble("longitude", 0d);
@@ -81,7 +82,7 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
 					showTips(3);
 				} else if (SystemClock.uptimeMillis() - lastLocationTime > 2000) {// 两次刷新至少间隔2秒
 					lastLocationTime = SystemClock.uptimeMillis();
-					AddItemToContainer(currentPage, 201);
+					AddItemToContainer(currentPage, RQUEST_CODE_REFRESH);
 				} else {
 					mAdapterView.stopRefresh();
 				}
@@ -111,11 +112,11 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
 			@Override
 			public void onClick(View arg0) {
 				// Login is offered only on the focus tab, without a user and with network; the
-				// result comes back as 803.
+				// result comes back as Constants.ACTIVITY_BACK_UPDATE.
 				if (pageNo == 1 && userId < 1
 						&& NetUtils.getInstance().checkNetWork())
 					startActivityForResult(new Intent(getActivity(),
-							WebLoginActivity.class), 803);
+							WebLoginActivity.class), Constants.ACTIVITY_BACK_UPDATE);
 			}
 		});
 
@@ -145,12 +146,12 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 803: {// 登录回调
+		case Constants.ACTIVITY_BACK_UPDATE: {// 登录回调
 			if (resultCode == Activity.RESULT_OK)
 				init();
 			break;
 		}
-		case 203: {// 详情回调
+		case RQUEST_CODE_DETAIL: {// 详情回调
 			// An absent extra gives 0, which removeByHSID ignores.
 			if (resultCode == Activity.RESULT_OK)
 				mAdapter.removeByHSID(data.getIntExtra("DELETE_HS_ID", 0));
@@ -258,18 +259,17 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
 			return;
 		}
 		currentPage = 1;// 初始化
-		// The city tab requests nothing here; the 301 message from the location manager starts the
-		// request.
+		// The city tab requests nothing here; the location manager's message starts the request.
 		if (pageNo == 3)
 			locationManager.initLocation();// 定位完成后再刷新
 		else
-			AddItemToContainer(currentPage, 201);
+			AddItemToContainer(currentPage, RQUEST_CODE_REFRESH);
 	}
 
 	@Override
 	public void onLoadMore() {
 		// Pre-increment, so after a refresh at page 1 the first load-more asks for page 2.
-		AddItemToContainer(++currentPage, 202);
+		AddItemToContainer(++currentPage, RQUEST_CODE_LOADMORE);
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class BDLocationManager {
 	/**
 	 * Sent as msg.what. The address is in obj, and latitude and longitude are in the data bundle.
 	 */
-	public final static int MSG_CODE_RECEIVE_LOCATION = 0X12D;
+	public final static int MSG_CODE_RECEIVE_LOCATION = 301;
 	
 	private LocationClient mLocationClient = null;
 	/** 纬度 */

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.dalrira.mobile.meipinjie.R;
+import com.dalrira.mobile.meipinjie.content.Constants;
 import com.dalrira.mobile.meipinjie.json.Body;
 import com.dalrira.mobile.meipinjie.json.QGroup;
 import com.dalrira.mobile.meipinjie.ui.view.HeaderTitleLayout;
@@ -151,7 +152,7 @@ public class BaseActivity extends BaseAbstractActivity {
 						if (Integer.valueOf(userID) > 0) {
 							SPHelper.saveString(this, "User_ID", userID);
 							Intent mIntent = new Intent(this, PublishedActivity.class);
-							startActivityForResult(mIntent, 803);
+							startActivityForResult(mIntent, Constants.ACTIVITY_BACK_UPDATE);
 						} else {
 							MyToast.getInstance().showText("请先登录！", Toast.LENGTH_SHORT);
 						}

@@ -233,7 +233,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             if (WebPageJumpStrategy.OrderConfirmTwo(url) || WebPageJumpStrategy.isWithdraw(url)) {
                 Intent intent = new Intent(WebActivity.this, WebFirstLevelActivity.class);
                 intent.putExtra("URL", url);
-                startActivityForResult(intent, 801);
+                startActivityForResult(intent, Constants.ACTIVITY_BACK);
                 return true;
             }
 
@@ -242,7 +242,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     || WebPageJumpStrategy.isRecruitAddNEdit(url) ) {
                 Intent intent = new Intent(WebActivity.this, WebSecondLevelActivity.class);
                 intent.putExtra("URL", url);
-                startActivityForResult(intent, 801);
+                startActivityForResult(intent, Constants.ACTIVITY_BACK);
                 return true;
             }
 
@@ -265,7 +265,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 //缴纳会费【VIP模块】
                 Intent intent = new Intent(WebActivity.this, WebSecondLevelActivity.class);
                 intent.putExtra("URL", url);
-                startActivityForResult(intent,802);//接受返回结果
+                startActivityForResult(intent, Constants.ACTIVITY_BACK_BACK);//接受返回结果
                 return true;
             }
 
@@ -425,7 +425,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 801: //银行卡添加
+                case Constants.ACTIVITY_BACK: //银行卡添加
                     String url = data.getExtras().getString(BACK_URL);
                     if ("".equals(url)) {
                         webLayout.getWebView().reload();
@@ -433,7 +433,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         webLayout.loadUrl(url);
                     }
                     break;
-                case 802://vip缴纳
+                case Constants.ACTIVITY_BACK_BACK://vip缴纳
                     Intent intent3 = new Intent();
                     intent3.putExtra(WebActivity.BACK_URL, "");
                     setResult(RESULT_OK, intent3);

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.dalrira.mobile.meipinjie.MeiPinJieApplication;
 import com.dalrira.mobile.meipinjie.R;
+import com.dalrira.mobile.meipinjie.content.Constants;
 import com.dalrira.mobile.meipinjie.content.WebPageJumpStrategy;
 import com.dalrira.mobile.meipinjie.http.APKManager;
 import com.dalrira.mobile.meipinjie.json.Body;
@@ -66,7 +67,7 @@ public class WebBaseActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 804){
+		if(requestCode == Constants.ACTIVITY_BACK_NOT_UPDATE){
 			switch (resultCode) {
 				case RESULT_OK://-1
 					if (webLayout != null) {
@@ -85,7 +86,7 @@ public class WebBaseActivity extends BaseActivity implements View.OnClickListene
 					break;
 			}
 		}else{
-			if(requestCode== 803){
+			if(requestCode== Constants.ACTIVITY_BACK_UPDATE){
 				if(resultCode==RESULT_OK){
 					webLayout.getWebView().reload();
 				}

@@ -65,10 +65,9 @@ public class WebDailyLessonDetailActivity extends WebBaseActivity {
         private View mCustomView = null;  //全屏视图
         private WebChromeClient.CustomViewCallback mCustomViewCallback = null;
         /**
-         * 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT. This value is replaced by the current
-         * requested orientation when full screen starts.
+         * Replaced by the current requested orientation when full screen starts.
          */
-        private int mOriginalOrientation = 1;
+        private int mOriginalOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
         /**
          * web全屏

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.dalrira.mobile.meipinjie.content.Constants;
 import com.dalrira.mobile.meipinjie.content.WebPageJumpStrategy;
 
 public class WebFirstLevelActivity extends WebBaseActivity {
@@ -37,11 +38,11 @@ public class WebFirstLevelActivity extends WebBaseActivity {
                     || WebPageJumpStrategy.AddressNewBuild(url) // 跳转至新建地址
                     || WebPageJumpStrategy.isOrderPay(url) // 跳转至订单支付
                     ) {
-                // Started for a result with request code 804. The second-level page reports its
-                // exit URL under "back_url".
+                // Started for a result with request code ACTIVITY_BACK_NOT_UPDATE. The second-level
+                // page reports its exit URL under "back_url".
                 Intent intent = new Intent(WebFirstLevelActivity.this, WebSecondLevelActivity.class);
                 intent.putExtra("URL", url);
-                startActivityForResult(intent, 804);
+                startActivityForResult(intent, Constants.ACTIVITY_BACK_NOT_UPDATE);
             } else if (WebPageJumpStrategy.isConsultDetail(url)) { // 跳转至咨询详情
                 // Consult detail opens without waiting for a result.
                 Intent intent = new Intent(WebFirstLevelActivity.this, WebSecondLevelActivity.class);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.dalrira.mobile.meipinjie.ui.view.MyToast;
 import com.dalrira.mobile.meipinjie.util.SPHelper;
@@ -57,7 +58,7 @@ public class WebLoginActivity extends WebBaseActivity {
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    MyToast.getInstance().showText("登录失败！", 0);
+                    MyToast.getInstance().showText("登录失败！", Toast.LENGTH_SHORT);
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.dalrira.mobile.meipinjie.content.Constants;
 import com.dalrira.mobile.meipinjie.content.WebPageJumpStrategy;
 
 /**
@@ -20,9 +21,10 @@ public class WebSecondLevelActivity extends WebBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // When a child started with 804 reports a finished order payment, this activity also
-        // closes and passes the same back_url up. Only the URL is checked, not resultCode.
-        if (requestCode == 804) {
+        // When a child started with ACTIVITY_BACK_NOT_UPDATE reports a finished order payment, this
+        // activity also closes and passes the same back_url up. Only the URL is checked, not
+        // resultCode.
+        if (requestCode == Constants.ACTIVITY_BACK_NOT_UPDATE) {
             if (data != null) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
@@ -82,7 +84,7 @@ public class WebSecondLevelActivity extends WebBaseActivity {
             } else if (WebPageJumpStrategy.AddressManager(url)) {
                 Intent intent = new Intent(WebSecondLevelActivity.this, WebFirstLevelActivity.class);
                 intent.putExtra("URL", url);
-                startActivityForResult(intent, 804);
+                startActivityForResult(intent, Constants.ACTIVITY_BACK_NOT_UPDATE);
             } else {
                 skip = super.shouldOverrideUrlLoading(view, url);
             }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.dalrira.mobile.meipinjie.content.Constants;
 import com.dalrira.mobile.meipinjie.content.WebPageJumpStrategy;
 import com.dalrira.mobile.meipinjie.content.WebPageJumpStrategyS;
 import com.dalrira.mobile.meipinjie.ui.activity.HairShowListActivity;
@@ -93,7 +94,7 @@ public class AccountFragment extends BaseFragment
 			{
 				Intent intent = new Intent(getActivity(), WebActivity.class);
 				intent.putExtra("URL", urlStr);
-				startActivityForResult(intent, 803);
+				startActivityForResult(intent, Constants.ACTIVITY_BACK_UPDATE);
 				flag = true;
 			}
 			else if(WebPageJumpStrategyS.isHairShowList(urlStr) || WebPageJumpStrategyS.isHairShowTable(urlStr))

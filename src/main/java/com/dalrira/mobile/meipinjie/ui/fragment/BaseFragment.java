@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.dalrira.mobile.meipinjie.R;
+import com.dalrira.mobile.meipinjie.content.Constants;
 import com.dalrira.mobile.meipinjie.content.WebPageJumpStrategyS;
 import com.dalrira.mobile.meipinjie.hairshow.HairShowActivity;
 import com.dalrira.mobile.meipinjie.http.APKManager;
@@ -178,7 +179,7 @@ public class BaseFragment extends Fragment
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode)
 		{
-		case 803:
+		case Constants.ACTIVITY_BACK_UPDATE:
 			if (resultCode == Activity.RESULT_OK)
 			{
 				webLayout.getWebView().reload();
@@ -263,7 +264,7 @@ public class BaseFragment extends Fragment
 					getActivity().overridePendingTransition(R.anim.zoom_in, R.anim.alpha_out);
 				}
 				break;
-			case BaseFragment.ADD_ESSAY:
+			case ADD_ESSAY:
 				if(StringUtils.isNotEmpty(String.valueOf(msg.obj)))
 				{
 					try
@@ -274,7 +275,7 @@ public class BaseFragment extends Fragment
 						{
 							SPHelper.saveString(getActivity(), "User_ID", userID);
 							Intent mIntent = new Intent(getActivity(), PublishedActivity.class);
-							startActivityForResult(mIntent, 803);
+							startActivityForResult(mIntent, Constants.ACTIVITY_BACK_UPDATE);
 						}
 						else
 						{

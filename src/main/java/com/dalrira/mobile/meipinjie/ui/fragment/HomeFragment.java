@@ -53,10 +53,10 @@ public class HomeFragment extends BaseFragment {
 	@Override
 	protected void onJsBack(int code, String message) {
 		super.onJsBack(code, message);
-		if (code == 10) {
+		if (code == LOACATION_CALLBACK) {
 			Message msg = mHandler.obtainMessage();
 			msg.obj = message;
-			msg.what = 10;
+			msg.what = LOACATION_CALLBACK;
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -64,7 +64,7 @@ public class HomeFragment extends BaseFragment {
 	protected void onHandlerBack(Message msg) {
 		super.onHandlerBack(msg);
 		switch (msg.what) {
-		case 10:// 版本信息
+		case LOACATION_CALLBACK:// 版本信息
 			String strJson;
 			// 第一次进来要传入type1, 到更新界面,version 告诉服务器版本和手机信息
 			if (SPHelper.getBoolean(getActivity(), "IS_RETURN_FIRST", true)) {
@@ -97,7 +97,7 @@ public class HomeFragment extends BaseFragment {
                 isLocation = true;
             }
 			break;
-		case 301:
+		case BDLocationManager.MSG_CODE_RECEIVE_LOCATION:
 			Bundle mBundle = null;
 			mBundle = msg.getData();
 			if (mBundle != null) {
@@ -110,9 +110,9 @@ public class HomeFragment extends BaseFragment {
                 if (isLocation){
                     isLocation = false;
                     if (StringUtils.isNotEmpty(address)){
-                        MyToast.getInstance().showIconViewInCenter(0,"定位成功！");
+                        MyToast.getInstance().showIconViewInCenter(MyToast.TOAST_SUCCESS_VIEW,"定位成功！");
                     }else {
-                        MyToast.getInstance().showIconViewInCenter(1,"定位失败，请您检查定位服务是否打开。");
+                        MyToast.getInstance().showIconViewInCenter(MyToast.TOAST_FAILED_VIEW,"定位失败，请您检查定位服务是否打开。");
                     }
                 }
 			}

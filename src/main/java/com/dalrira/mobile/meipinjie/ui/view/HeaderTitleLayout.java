@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.dalrira.mobile.meipinjie.MeiPinJieApplication;
 import com.dalrira.mobile.meipinjie.R;
+import com.dalrira.mobile.meipinjie.content.Constants;
 import com.dalrira.mobile.meipinjie.content.WebPageJumpStrategy;
 import com.dalrira.mobile.meipinjie.json.Body;
 import com.dalrira.mobile.meipinjie.ui.activity.WebActivity;
@@ -235,7 +236,7 @@ public class HeaderTitleLayout extends RelativeLayout {
 	                                                    .isJobSearch(titleBody.b.d)) {
 	                                                // Needs mContext to be an Activity for
 	                                                // startActivityForResult. The result arrives with
-	                                                // request code 801.
+	                                                // request code ACTIVITY_BACK.
 	                                                Intent intent = new Intent(mContext,
 	                                                        WebSecondLevelActivity.class);
 	                                                intent.putExtra("URL",
@@ -243,7 +244,7 @@ public class HeaderTitleLayout extends RelativeLayout {
 	                                                ((Activity) mContext)
 	                                                        .startActivityForResult(
 	                                                                intent,
-	                                                                801);
+	                                                                Constants.ACTIVITY_BACK);
 	                                            } else if (!titleBody.b.d
 	                                                    .equalsIgnoreCase("/Raw/")) {
 	                                                // Every other target except "/Raw/" (compared
