@@ -32,7 +32,7 @@ public class WebPageJumpStrategyS {
 		// A null or empty url gives false. Both sides are lowercased, so case is ignored. A Detail
 		// address also passes here, because it starts with the same prefix.
 		return !StringUtils.isEmpty(url) ? url.toLowerCase().startsWith(
-				"http://m.app.example/HairShow".toLowerCase()) : false;
+				ServerContent.URL_HAIRSHOW.toLowerCase()) : false;
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class WebPageJumpStrategyS {
 	 */
 	public static boolean isHairShowDetail(String url) {
 		return !StringUtils.isEmpty(url) ? url.toLowerCase().startsWith(
-				"http://m.app.example/HairShow/Detail".toLowerCase())
+				ServerContent.URL_HAIRSHOW_DETAIL.toLowerCase())
 				: false;
 	}
 
@@ -51,7 +51,7 @@ public class WebPageJumpStrategyS {
 		return !StringUtils.isEmpty(url) ? url
 				.toLowerCase()
 				.startsWith(
-						"http://user.m.app.example/HairShow/Table"
+						ServerContent.URL_HAIRSHOW_TABLE
 								.toLowerCase()) : false;
 	}
 
@@ -60,7 +60,7 @@ public class WebPageJumpStrategyS {
 	 */
 	public static boolean isHairShowList(String url) {
 		return !StringUtils.isEmpty(url) ? url.toLowerCase().startsWith(
-				"http://user.m.app.example/HairShow/List".toLowerCase())
+				ServerContent.URL_HAIRSHOW_LIST.toLowerCase())
 				: false;
 	}
 

@@ -29,7 +29,7 @@ public class WebPageJumpStrategyT {
 	public static boolean isBBS(String url) {
 		// This is an exact match that ignores case, so the address without the trailing slash
 		// gives false. Here and in the checks below, url must not be null.
-		return url.equalsIgnoreCase("http://q.m.app.example/");
+		return url.equalsIgnoreCase(ServerContent.URL_BBS);
 	}
 
 	/**
@@ -37,12 +37,12 @@ public class WebPageJumpStrategyT {
 	 */
 	public static boolean isAddEssay(String url) {
 		// The suffix check is case-sensitive, so a trailing slash or query string makes it false.
-		return url.endsWith("/Raw/AddEssay");
+		return url.endsWith(ServerContent.URL_ADD_ESSAY);
 	}
 
 	public static boolean isAddEssay2(String url) {
 		// Unlike isAddEssay, this matches the path anywhere in the url, but still with case.
-		return url.contains("/Raw/GAddEssay");
+		return url.contains(ServerContent.URL_ADD_ESSAY2);
 	}
 
 	/**
@@ -50,35 +50,35 @@ public class WebPageJumpStrategyT {
 	 */
 	public static boolean isEssayDetail(String url) {
 		// The prefix checks below are case-sensitive, unlike those in WebPageJumpStrategyS.
-		return url.startsWith("http://q.m.app.example/Home/Detail/");
+		return url.startsWith(ServerContent.URL_ESSAY_DETAIL);
 	}
 
 	/**
 	 * 查看群信息详情
 	 */
 	public static boolean isGroupIndex(String url) {
-		return url.startsWith("http://q.m.app.example/Group/Index/");
+		return url.startsWith(ServerContent.URL_GROUP_INDEX);
 	}
 
 	/**
 	 * 查看用户信息详情
 	 */
 	public static boolean isBBSUserIndex(String url) {
-		return url.startsWith("http://q.m.app.example/User/Index/");
+		return url.startsWith(ServerContent.URL_BBS_USER_INDEX);
 	}
 
 	/**
 	 * 查找群信息
 	 */
 	public static boolean isBBSGroupSearch(String url) {
-		return url.startsWith("http://q.m.app.example/Group/Search");
+		return url.startsWith(ServerContent.URL_GROUP_SEARCH);
 	}
 
 	/**
 	 * 创建群信息
 	 */
 	public static boolean isBBSGroupCreate(String url) {
-		return url.startsWith("http://q.m.app.example/Group/Create");
+		return url.startsWith(ServerContent.URL_GROUP_CREATE);
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class WebPageJumpStrategyT {
 	 */
 	public static boolean isHomeMessage(String url) {
 		// This prefix is on the m host, not the q host used above.
-		return url.startsWith("http://m.app.example/Home/Message");
+		return url.startsWith(ServerContent.URL_HOME_MESSAGE);
 	}
 
 }

@@ -41,6 +41,7 @@ import com.dodowaterfall.widget.RoundedCornersImageView;
 import com.dodowaterfall.widget.ScaleImageView;
 import com.dalrira.mobile.meipinjie.R;
 import com.dalrira.mobile.meipinjie.content.Constants;
+import com.dalrira.mobile.meipinjie.content.ServerContent;
 import com.dalrira.mobile.meipinjie.db.DBHS_CommentsHelper;
 import com.dalrira.mobile.meipinjie.db.DBHS_ServerHelper;
 import com.dalrira.mobile.meipinjie.http.HttpCallBack;
@@ -134,7 +135,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
         initListView();
         if (NetUtils.getInstance().checkNetWork()) {
             videoPath = Constants.HS_VIDEO_PATH + FileUtils.getInstance().getDownloadName(hs_Server.VideoAddr);
-            volleyRequest.downloadFile(REQUEST_CODE_DOWN_VIDEO, this, "http://cdn2.p.app.example" + hs_Server.VideoAddr, videoPath);
+            volleyRequest.downloadFile(REQUEST_CODE_DOWN_VIDEO, this, ServerContent.HS_VIDEO_ + hs_Server.VideoAddr, videoPath);
             if (userID < 1) {
                 try {
                     userID = Integer.valueOf(SPHelper.getString(this, "User_ID", "0"));
@@ -823,7 +824,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
                 @Override
                 public void onClick(View v) {
                     Intent mIntent = new Intent(HairShowDetailActivity.this, GroupUserIndexActivity.class);
-                    mIntent.putExtra("URL", "http://q.m.app.example/User/Index/" + hsData.UserId);
+                    mIntent.putExtra("URL", ServerContent.URL_BBS_USER_INDEX + hsData.UserId);
                     startActivity(mIntent);
                 }
             });
@@ -903,7 +904,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
                 public void onClick(View v) {
                     if (StringUtils.isNotEmpty(shareUrl)) {
                         String s = StringUtils.isEmpty(hsData.Description) ? "" : hsData.Description;
-                        String imgUrl = "http://cdn2.p.app.example" + hsData.ThumbUrl + "@!quan-300";
+                        String imgUrl = ServerContent.HS_VIDEO_ + hsData.ThumbUrl + "@!quan-300";
                         SendShare.send(HairShowDetailActivity.this, "美发师秀",s, imgUrl, shareUrl);
                     }
                 }
@@ -944,7 +945,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
 
             holder.imageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
             holder.videoView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-            imgFinalBitmap.display(holder.imageView, "http://cdn2.p.app.example" + hsData.ThumbUrl + "@!quan-300", colorValue);
+            imgFinalBitmap.display(holder.imageView, ServerContent.HS_VIDEO_ + hsData.ThumbUrl + "@!quan-300", colorValue);
             MediaController mediaController = new MediaController(HairShowDetailActivity.this);
             mediaController.setVisibility(View.INVISIBLE);
             holder.videoView.setMediaController(mediaController);

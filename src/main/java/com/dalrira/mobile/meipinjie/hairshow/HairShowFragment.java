@@ -26,6 +26,7 @@ import com.huewu.pla.lib.MultiColumnXListView;
 import com.huewu.pla.lib.internal.PLA_AdapterView;
 import com.dalrira.mobile.meipinjie.R;
 import com.dalrira.mobile.meipinjie.content.Constants;
+import com.dalrira.mobile.meipinjie.content.ServerContent;
 import com.dalrira.mobile.meipinjie.http.HttpCallBack;
 import com.dalrira.mobile.meipinjie.http.VolleyRequest;
 import com.dalrira.mobile.meipinjie.json.ParserJson;
@@ -465,7 +466,7 @@ public class HairShowFragment extends Fragment implements MultiColumnXListView.I
 			// A new placeholder colour is picked on every bind and stored on the entity.
 			entity.loadingColor = getRedomColor();
 
-			imgFinalBitmap.display(holder.imageView, "http://cdn2.p.app.example" + entity.ThumbUrl
+			imgFinalBitmap.display(holder.imageView, ServerContent.HS_VIDEO_ + entity.ThumbUrl
 					+ "@!quan-300", entity.loadingColor);
 			imgFinalBitmap.display(holder.iconView, "http://m.app.example/upload/"
 					+ entity.UserId + "/avator.png",

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.dalrira.mobile.meipinjie.MeiPinJieApplication;
 import com.dalrira.mobile.meipinjie.R;
 import com.dalrira.mobile.meipinjie.content.Constants;
+import com.dalrira.mobile.meipinjie.content.ServerContent;
 import com.dalrira.mobile.meipinjie.content.WebPageJumpStrategy;
 import com.dalrira.mobile.meipinjie.content.WebPageJumpStrategyS;
 import com.dalrira.mobile.meipinjie.content.WebPageJumpStrategyT;
@@ -114,7 +115,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             view.stopLoading();
             if (webLayout != null) {
-                webLayout.loadUrl("file:///android_asset/error_page.html");
+                webLayout.loadUrl(ServerContent.URL_ERROR);
             }
         }
 
@@ -141,13 +142,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             //监听首页跳转【返回到Home页】
-            if (url.equals("http://m.app.example/") || url.equals("http://m.app.example/Home")) {
+            if (url.equals(ServerContent.URL_HOME) || url.equals(ServerContent.URL_HOME_1)) {
                 MeiPinJieApplication.getInstance().backToMain(url);
                 return true;
             }
 
             // 注册成功，返回登录页
-            if ((view.getUrl().equals("http://user.m.app.example/Login/Register") && WebPageJumpStrategy.isReturnAccount(url))
+            if ((view.getUrl().equals(ServerContent.URL_REGISTER) && WebPageJumpStrategy.isReturnAccount(url))
                     || (WebPageJumpStrategy.isAccountSet(view.getUrl()) && WebPageJumpStrategy.isLogin(url))
                     || (WebPageJumpStrategy.isForgetPwd(view.getUrl()) && WebPageJumpStrategy.isLogin(url))) {
                 setResult(RESULT_OK);
@@ -155,8 +156,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 return true;
             }
             //跳转到商品详情页【返回到Home页】
-            if (url.equals("http://mall.m.app.example/Product") ||
-                    url.equals("http://mall.m.app.example/Product/")
+            if (url.equals(ServerContent.URL_MALL) ||
+                    url.equals(ServerContent.URL_MALL_1)
                     ) {
                 Intent intent = new Intent();
                 intent.putExtra(BACK_URL, "");
@@ -166,7 +167,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
 
             //跳转到联系我们页【返回到Home页】
-            if (url.equals("http://m.app.example/Home/Contact")) {
+            if (url.equals(ServerContent.URL_CONTACT)) {
                 Intent intent = new Intent();
                 intent.putExtra(BACK_URL, "");
                 setResult(RESULT_OK, intent);
@@ -175,8 +176,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
 
             //添加跳转到account
-            if (url.equals("http://user.m.app.example/Account") ||
-                    url.equalsIgnoreCase("http://user.m.app.example/Account/")) {
+            if (url.equals(ServerContent.URL_ACCOUNT) ||
+                    url.equalsIgnoreCase(ServerContent.URL_ACCOUNT_1)) {
                 Intent intent = new Intent();
                 intent.putExtra(BACK_URL, "");
                 setResult(RESULT_OK, intent);
@@ -186,7 +187,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 
             //上传头像
-            if (url.endsWith("Raw/UploadAvator")) {
+            if (url.endsWith(ServerContent.URL_UPLOAD_AVATOR)) {
                 mUploadAvatar.showSelectPhotoDialog();
                 return true;
             }
@@ -198,7 +199,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 return true;
             }
 
-            if (url.contains("Raw/Share")) {
+            if (url.contains(ServerContent.URL_SHARE)) {
                 if (myShare != null) {
                     SendShare.send(WebActivity.this, myShare.t, myShare.d, myShare.p, myShare.u);
                 } else {
@@ -207,7 +208,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 return true;
             }
 
-            if (url.contains("Raw/Back")) {
+            if (url.contains(ServerContent.URL_BACK)) {
                 view.goBack();
                 return true;
             }
@@ -270,7 +271,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
 
             //清理缓存
-            if (url.contains("/Raw/ClearCache")) {
+            if (url.contains(ServerContent.URL_CLEAR_CACHE)) {
                 //删除所有的视频
                 FileUtils.getInstance().delAllFile(Constants.HS_VIDEO_PATH);
                 //清空数据表
@@ -288,7 +289,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
 
             //自动更新升级
-            if (url.contains("/Raw/CheckVer")) {
+            if (url.contains(ServerContent.URL_CHECK_UPDATE)) {
                 String[] results = url.split("url=");
                 if (results.length > 1) {
                     String url_apk = results[1];
@@ -355,7 +356,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 return true;
             }
 
-            boolean isTitleBar = !url.toLowerCase().contains("m.app.example");
+            boolean isTitleBar = !url.toLowerCase().contains(ServerContent.IP_SERVER);
             if (isTitleBar) {
                 webLayout.onRefresh(null);
                 return true;

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import com.dalrira.mobile.meipinjie.MeiPinJieApplication;
 import com.dalrira.mobile.meipinjie.R;
 import com.dalrira.mobile.meipinjie.content.Constants;
+import com.dalrira.mobile.meipinjie.content.ServerContent;
 import com.dalrira.mobile.meipinjie.content.WebPageJumpStrategy;
 import com.dalrira.mobile.meipinjie.http.APKManager;
 import com.dalrira.mobile.meipinjie.json.Body;
@@ -160,7 +161,7 @@ public class WebBaseActivity extends BaseActivity implements View.OnClickListene
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			view.stopLoading();
 			if (webLayout != null) {
-				webLayout.loadUrl("file:///android_asset/error_page.html");
+				webLayout.loadUrl(ServerContent.URL_ERROR);
 			}
 		}
 
@@ -184,28 +185,28 @@ public class WebBaseActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			//监听首页跳转
-			if (url.equals("http://m.app.example/") || url.equals("http://m.app.example/Home") || url.equals("http://q.m.app.example/") ||
-					url.equals("http://m.app.example/Home/BRAND") ||
-					url.equals("http://user.m.app.example/Account") ||
-					url.equalsIgnoreCase("http://user.m.app.example/Account/")) {
+			if (url.equals(ServerContent.URL_HOME) || url.equals(ServerContent.URL_HOME_1) || url.equals(ServerContent.URL_BBS) ||
+					url.equals(ServerContent.URL_BRAND) ||
+					url.equals(ServerContent.URL_ACCOUNT) ||
+					url.equalsIgnoreCase(ServerContent.URL_ACCOUNT_1)) {
 				MeiPinJieApplication.getInstance().backToMain(url);
 				finish();
 				return true;
 			}
 
 			//添加上传头像逻辑
-			if (url.endsWith("Raw/UploadAvator")) {
+			if (url.endsWith(ServerContent.URL_UPLOAD_AVATOR)) {
 					mUploadAvatar.showSelectPhotoDialog();
 			} else if (url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 				startActivity(intent);
-			} else if (url.contains("Raw/Share")) {
+			} else if (url.contains(ServerContent.URL_SHARE)) {
 				if (myShare != null) {
 					SendShare.send(WebBaseActivity.this, myShare.t, myShare.d, myShare.p, myShare.u);
 				} else {
 					SendShare.send(WebBaseActivity.this, view.getTitle(), "", "", view.getUrl());
 				}
-			} else if (url.contains("Raw/Back")) {
+			} else if (url.contains(ServerContent.URL_BACK)) {
 				view.goBack();
 			} else if(WebPageJumpStrategy.isVideoLibrary(url))  {
                 //视频库 网页上启动LocalVideoActivity
@@ -227,7 +228,7 @@ public class WebBaseActivity extends BaseActivity implements View.OnClickListene
 					apkManager.downloadFile(apk_url);
 					return true;
 				} else {
-					boolean isTitleBar = !url.toLowerCase().contains("m.app.example");
+					boolean isTitleBar = !url.toLowerCase().contains(ServerContent.IP_SERVER);
 					if (isTitleBar) {
 						webLayout.onRefresh(null);
 						return true;

@@ -27,7 +27,7 @@ public class WebFirstLevelActivity extends WebBaseActivity {
             // "back_url".
             if (WebPageJumpStrategy.isWallet(url)) { // 跳转至钱包
                 Intent intent = new Intent();
-                intent.putExtra("back_url", url);
+                intent.putExtra(WebActivity.BACK_URL, url);
                 setResult(RESULT_OK, intent);
                 WebFirstLevelActivity.this.finish();
                 skip = super.shouldOverrideUrlLoading(view, url);

@@ -28,10 +28,10 @@ public class WebSecondLevelActivity extends WebBaseActivity {
             if (data != null) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
-                    String url = bundle.getString("back_url");
+                    String url = bundle.getString(WebActivity.BACK_URL);
                     if (WebPageJumpStrategy.isOrderPayFinish(url)) {
                         Intent intent = new Intent();
-                        intent.putExtra("back_url", url);
+                        intent.putExtra(WebActivity.BACK_URL, url);
                         setResult(RESULT_OK, intent);
                         this.finish();
                     }
@@ -54,7 +54,7 @@ public class WebSecondLevelActivity extends WebBaseActivity {
                     && WebPageJumpStrategy.AddressManager(url) // 跳转至地址管理
                     ) {
                 Intent intent = new Intent();
-                intent.putExtra("back_url", url);
+                intent.putExtra(WebActivity.BACK_URL, url);
                 setResult(RESULT_OK, intent);
                 WebSecondLevelActivity.this.finish();
             }
@@ -78,7 +78,7 @@ public class WebSecondLevelActivity extends WebBaseActivity {
                     || (WebPageJumpStrategy.isFeedBacik(view.getUrl()) && WebPageJumpStrategy.isAbout(url))
                     ) {
                 Intent intent = new Intent();
-                intent.putExtra("back_url", url);
+                intent.putExtra(WebActivity.BACK_URL, url);
                 setResult(RESULT_OK, intent);
                 WebSecondLevelActivity.this.finish();
             } else if (WebPageJumpStrategy.AddressManager(url)) {

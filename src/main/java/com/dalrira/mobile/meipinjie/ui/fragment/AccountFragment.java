@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.dalrira.mobile.meipinjie.content.Constants;
+import com.dalrira.mobile.meipinjie.content.ServerContent;
 import com.dalrira.mobile.meipinjie.content.WebPageJumpStrategy;
 import com.dalrira.mobile.meipinjie.content.WebPageJumpStrategyS;
 import com.dalrira.mobile.meipinjie.ui.activity.HairShowListActivity;
@@ -23,7 +24,7 @@ public class AccountFragment extends BaseFragment
 	{
 		super.onActivityCreated(savedInstanceState);
 		mUploadAvatar = new UploadAvatar(getActivity(), this, webLayout);
-		url = "http://user.m.app.example/Account";
+		url = ServerContent.URL_ACCOUNT;
 		webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
 	}
 
@@ -61,9 +62,9 @@ public class AccountFragment extends BaseFragment
 		public boolean shouldOverrideUrlLoading(WebView view, final String urlStr)
 		{
 			boolean flag;
-			if (urlStr.equals("http://user.m.app.example/Account"))
+			if (urlStr.equals(ServerContent.URL_ACCOUNT))
 			{
-				if (view.getUrl().equals("http://user.m.app.example/Login?ReturnUrl=%2fAccount") || view.getUrl().equals("http://user.m.app.example/Login"))
+				if (view.getUrl().equals(ServerContent.URL_LOGIN) || view.getUrl().equals(ServerContent.URL_LOGIN_ACCOUNT))
 				{
 					view.loadUrl(urlStr);
 				}
@@ -74,7 +75,7 @@ public class AccountFragment extends BaseFragment
 				}
 				flag = true;
 			}
-			else if (urlStr.endsWith("Raw/UploadAvator"))
+			else if (urlStr.endsWith(ServerContent.URL_UPLOAD_AVATOR))
 			{
 				mUploadAvatar.showSelectPhotoDialog();
 				flag = true;

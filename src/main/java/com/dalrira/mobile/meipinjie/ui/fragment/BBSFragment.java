@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.dalrira.mobile.meipinjie.content.ServerContent;
 import com.dalrira.mobile.meipinjie.content.WebPageJumpStrategy;
 import com.dalrira.mobile.meipinjie.content.WebPageJumpStrategyT;
 import com.dalrira.mobile.meipinjie.ui.activity.EssayDetailActivity;
@@ -22,7 +23,7 @@ public class BBSFragment extends BaseFragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		url = "http://q.m.app.example/";
+		url = ServerContent.URL_BBS;
 		webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
 	}
 	

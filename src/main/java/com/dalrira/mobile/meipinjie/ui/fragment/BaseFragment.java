@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.dalrira.mobile.meipinjie.R;
 import com.dalrira.mobile.meipinjie.content.Constants;
+import com.dalrira.mobile.meipinjie.content.ServerContent;
 import com.dalrira.mobile.meipinjie.content.WebPageJumpStrategyS;
 import com.dalrira.mobile.meipinjie.hairshow.HairShowActivity;
 import com.dalrira.mobile.meipinjie.http.APKManager;
@@ -120,7 +121,7 @@ public class BaseFragment extends Fragment
 					webLayout.onNetChanged(isConnected);
 				}
 
-				if (isConnected && webLayout != null && StringUtils.isNotEmpty(url) && webLayout.getUrl().equals("file:///android_asset/error_page.html"))
+				if (isConnected && webLayout != null && StringUtils.isNotEmpty(url) && webLayout.getUrl().equals(ServerContent.URL_ERROR))
 				{
 					webLayout.loadUrl(url);
 				}
@@ -154,16 +155,16 @@ public class BaseFragment extends Fragment
 			{
 				if(!StringUtils.isEmpty(url))
 				{
-					if(url.equals("http://m.app.example/"))
+					if(url.equals(ServerContent.URL_HOME))
 					{
 						Intent intent = new Intent(getActivity(), WebActivity.class);
-						intent.putExtra("URL", "http://m.app.example/Home/About");
+						intent.putExtra("URL", ServerContent.URL_ABOUT);
 						getActivity().startActivity(intent);
 						getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_out);
 					}
-					else if(url.equals("http://mall.m.app.example/Product") || url.equals("http://m.app.example/Home/Contact") 
-							|| url.equals("http://user.m.app.example/Account") || url.equalsIgnoreCase("http://q.m.app.example/")
-							|| url.equalsIgnoreCase("http://m.app.example/Home/BRAND"))
+					else if(url.equals(ServerContent.URL_MALL) || url.equals(ServerContent.URL_CONTACT) 
+							|| url.equals(ServerContent.URL_ACCOUNT) || url.equalsIgnoreCase(ServerContent.URL_BBS)
+							|| url.equalsIgnoreCase(ServerContent.URL_BRAND))
 					{
 						titleBar.showPopupWindow();
 					}
@@ -321,7 +322,7 @@ public class BaseFragment extends Fragment
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 		{
 			view.stopLoading();
-			webLayout.loadUrl("file:///android_asset/error_page.html");
+			webLayout.loadUrl(ServerContent.URL_ERROR);
 		}
 
 		public void onPageStarted(WebView view, String url, Bitmap favicon)
@@ -339,7 +340,7 @@ public class BaseFragment extends Fragment
 		public boolean shouldOverrideUrlLoading(WebView view, final String urlStr)
 		{
 			boolean flag = true;
-			if (urlStr.equals("http://user.m.app.example/Login?ReturnUrl=%2fAccount") || urlStr.equals("http://user.m.app.example/Login"))
+			if (urlStr.equals(ServerContent.URL_LOGIN) || urlStr.equals(ServerContent.URL_LOGIN_ACCOUNT))
 			{
 				flag = false;
 			}
@@ -357,7 +358,7 @@ public class BaseFragment extends Fragment
 			{
 				// consumed without further action
 			}
-			else if (urlStr.toLowerCase().contains("m.app.example"))
+			else if (urlStr.toLowerCase().contains(ServerContent.IP_SERVER))
 			{
 				Intent intent = new Intent(getActivity(), WebActivity.class);
 				intent.putExtra("URL", urlStr);

@@ -3,6 +3,7 @@ package com.dalrira.mobile.meipinjie.ui.fragment;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.dalrira.mobile.meipinjie.content.ServerContent;
 import com.dalrira.mobile.meipinjie.ui.activity.MainActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -12,7 +13,7 @@ public class BrandFragment extends BaseFragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		url = "http://m.app.example/Home/BRAND";
+		url = ServerContent.URL_BRAND;
 
 		webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
 	}
@@ -37,7 +38,7 @@ public class BrandFragment extends BaseFragment
 		public boolean shouldOverrideUrlLoading(WebView view, final String urlStr)
 		{
 			boolean flag;
-			if (urlStr.equalsIgnoreCase("http://m.app.example/Home/BRAND"))
+			if (urlStr.equalsIgnoreCase(ServerContent.URL_BRAND))
 			{
 				((MainActivity) getActivity()).getSlidingMenu().showContent();
 				((MainActivity) getActivity()).showCurrentItem(2);

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.dalrira.mobile.meipinjie.content.ServerContent;
 import com.dalrira.mobile.meipinjie.ui.activity.MainActivity;
 
 public class ContactFragment extends BaseFragment
@@ -13,7 +14,7 @@ public class ContactFragment extends BaseFragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		url = "http://m.app.example/Home/Contact";
+		url = ServerContent.URL_CONTACT;
 		webLayout.setWebClient(new BaseWebChromeClient(), new MyWebViewClient());
 		webLayout.startUrl(url);
 	}
@@ -24,7 +25,7 @@ public class ContactFragment extends BaseFragment
 		public boolean shouldOverrideUrlLoading(WebView view, final String urlStr)
 		{
 			boolean flag;
-			if (urlStr.equals("http://m.app.example/Home/Contact"))
+			if (urlStr.equals(ServerContent.URL_CONTACT))
 			{
 				((MainActivity) getActivity()).getSlidingMenu().showContent();
 				((MainActivity) getActivity()).showCurrentItem(2);

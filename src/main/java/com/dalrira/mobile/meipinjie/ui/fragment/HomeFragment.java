@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.dalrira.mobile.meipinjie.R;
+import com.dalrira.mobile.meipinjie.content.ServerContent;
 import com.dalrira.mobile.meipinjie.content.WebPageJumpStrategy;
 import com.dalrira.mobile.meipinjie.http.APKManager;
 import com.dalrira.mobile.meipinjie.ui.activity.MainActivity;
@@ -31,7 +32,7 @@ public class HomeFragment extends BaseFragment {
 
 		locationManager = new BDLocationManager(mHandler);
 		titleBar.setRightIcon(R.drawable.about);
-		url = "http://m.app.example/";
+		url = ServerContent.URL_HOME;
 		webLayout.setWebClient(new BaseWebChromeClient(),
 				new MyWebViewClient());
 		webLayout.startUrl(url);
@@ -134,11 +135,11 @@ public class HomeFragment extends BaseFragment {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			boolean rtn;
-            if (url.equals("http://m.app.example/") || url.equals("http://m.app.example/Home")) {
+            if (url.equals(ServerContent.URL_HOME) || url.equals(ServerContent.URL_HOME_1)) {
                 ((MainActivity) getActivity()).getSlidingMenu().showContent();
                 ((MainActivity) getActivity()).showCurrentItem(0);
                 rtn = true;
-			} else if (url.contains("/Raw/CheckVer")) {
+			} else if (url.contains(ServerContent.URL_CHECK_UPDATE)) {
 				String[] array = url.split("url=");
 				if (array.length > 1) {
 					String updateUrl = array[1];

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.dalrira.mobile.meipinjie.MeiPinJieApplication;
 import com.dalrira.mobile.meipinjie.R;
+import com.dalrira.mobile.meipinjie.content.ServerContent;
 import com.dalrira.mobile.meipinjie.content.WebPageJumpStrategy;
 import com.dalrira.mobile.meipinjie.receiver.NetChangedReceiver;
 import com.dalrira.mobile.meipinjie.ui.activity.MainActivity;
@@ -63,7 +64,7 @@ public class LeftFragment extends Fragment {
         public void onReceivedError(WebView view, int errorCode,
                                     String description, String failingUrl) {
             view.stopLoading();
-            webLayout.loadUrl("file:///android_asset/error_page2.html");
+            webLayout.loadUrl(ServerContent.URL_ERROR_BLACK);
             webLayout.setCanPullDown(true);
         }
 
@@ -71,7 +72,7 @@ public class LeftFragment extends Fragment {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             webLayout.stopLoading();
-            if (url.equalsIgnoreCase("http://m.app.example/other/nav")) {
+            if (url.equalsIgnoreCase(ServerContent.URL_MENU)) {
                 webLayout.setCanPullDown(false);
             } else {
                 webLayout.setCanPullDown(true);
@@ -116,7 +117,7 @@ public class LeftFragment extends Fragment {
         titleView = (TextView)view.findViewById(R.id.navigation_title);
         webLayout.setCanPullDown(false);
         webLayout.setWebClient(myWebChromeClient,myWebViewClient);
-        webLayout.startUrl("http://m.app.example/other/nav");
+        webLayout.startUrl(ServerContent.URL_MENU);
 		return view;
 	}
 
@@ -133,8 +134,8 @@ public class LeftFragment extends Fragment {
                 }
                 if (isNetConnect){
                     if (webLayout != null){
-                        if (webLayout.getUrl().equals("file:///android_asset/error_page2.html")) {
-                            webLayout.startUrl("http://m.app.example/other/nav");
+                        if (webLayout.getUrl().equals(ServerContent.URL_ERROR_BLACK)) {
+                            webLayout.startUrl(ServerContent.URL_MENU);
                         }
                     }
                 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.dalrira.mobile.meipinjie.R;
+import com.dalrira.mobile.meipinjie.content.ServerContent;
 import com.dalrira.mobile.meipinjie.content.WebPageJumpStrategy;
 import com.dalrira.mobile.meipinjie.ui.activity.MainActivity;
 import com.dalrira.mobile.meipinjie.ui.activity.WebFirstLevelActivity;
@@ -14,7 +15,7 @@ public class MallFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		url = "http://mall.m.app.example/Product";
+		url = ServerContent.URL_MALL;
 		webLayout.setWebClient(new BaseWebChromeClient(),
 				new MyWebViewClient());
 		webLayout.startUrl(url);
@@ -27,7 +28,7 @@ public class MallFragment extends BaseFragment {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			boolean rtn;
-			if (url.equals("http://mall.m.app.example/Product") || url.equals("http://mall.m.app.example/Product/")) {
+			if (url.equals(ServerContent.URL_MALL) || url.equals(ServerContent.URL_MALL_1)) {
 				((MainActivity) getActivity()).getSlidingMenu().showContent();
 				((MainActivity) getActivity()).showCurrentItem(1);
                 rtn = true;

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.dalrira.mobile.meipinjie.R;
+import com.dalrira.mobile.meipinjie.content.ServerContent;
 import com.dalrira.mobile.meipinjie.util.NetUtils;
 
 /**
@@ -77,7 +78,7 @@ public class MyWebViewLayout extends FrameLayout
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		if (NetUtils.getInstance().checkNetWork()) {
 			//无网络或服务器错误时下拉刷新
-			if (getUrl().equals("file:///android_asset/error_page.html") || getUrl().equals("file:///android_asset/error_page2.html")) {
+			if (getUrl().equals(ServerContent.URL_ERROR) || getUrl().equals(ServerContent.URL_ERROR_BLACK)) {
 				webView.loadUrl(mUrl);
 			} else { 
 				webView.reload();

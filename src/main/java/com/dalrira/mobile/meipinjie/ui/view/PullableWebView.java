@@ -8,6 +8,7 @@ import android.view.ViewDebug;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.dalrira.mobile.meipinjie.content.ServerContent;
 import com.dalrira.mobile.meipinjie.content.WebPageJumpStrategy;
 import com.dalrira.mobile.meipinjie.util.NetUtils;
 
@@ -92,17 +93,17 @@ public class PullableWebView extends WebView implements Pullable {
 		String currentUrl = getUrl();
 		boolean ret = WebPageJumpStrategy.isJOB(currentUrl)
 				|| currentUrl
-						.equalsIgnoreCase("http://user.m.app.example/order")
+						.equalsIgnoreCase(ServerContent.URL_ORDER)
 				|| currentUrl
-						.equalsIgnoreCase("http://user.m.app.example/order/index")
+						.equalsIgnoreCase(ServerContent.URL_ORDER_ALL)
 				|| currentUrl
-						.equalsIgnoreCase("http://user.m.app.example/order/index/1")
+						.equalsIgnoreCase(ServerContent.URL_ORDER_1)
 				|| currentUrl
-						.equalsIgnoreCase("http://user.m.app.example/order/index/2")
+						.equalsIgnoreCase(ServerContent.URL_ORDER_2)
 				|| currentUrl
-						.equalsIgnoreCase("http://user.m.app.example/order/index/3")
+						.equalsIgnoreCase(ServerContent.URL_ORDER_3)
 				|| currentUrl
-						.equalsIgnoreCase("http://user.m.app.example/order/index/4") ? false
+						.equalsIgnoreCase(ServerContent.URL_ORDER_4) ? false
 				: super.canGoBack();
 		return ret;
 	}
