@@ -406,14 +406,14 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        ((TextView) (mView).findViewById(R.id.msg)).setText("确定要删除吗？");
-        (mView).findViewById(R.id.cancel).setOnClickListener(
+        ((TextView) mView.findViewById(R.id.msg)).setText("确定要删除吗？");
+        mView.findViewById(R.id.cancel).setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
                         dialog.cancel();
                     }
                 });
-        (mView).findViewById(R.id.ok).setOnClickListener(
+        mView.findViewById(R.id.ok).setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
                         deleteHairShow();
@@ -504,7 +504,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
                         hsData = detail;
                         detailAdapter.notifyDataSetChanged();
                     } else {
-                        Toast.makeText(this, (String)ParserJson.getJsonData(returnStr).get("Tips"),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, ParserJson.getJsonData(returnStr).get("Tips"),Toast.LENGTH_SHORT).show();
                     }
                     shareUrl = ParserJson.getJsonData(returnStr).get("Tips");
                     hsData.ID = hsID;
@@ -542,7 +542,7 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
                             commentsHelper.insertOrUpdate(hsID,returnStr);
                         }
                     }
-                    String tips = (String) (ParserJson.getJsonData(returnStr).get("Tips"));
+                    String tips = ParserJson.getJsonData(returnStr).get("Tips");
                     if ("no".equals(tips)) {
                         mListView.setPullLoadMore(true);
                     } else {

@@ -28,7 +28,7 @@ public class ParserJson {
 			JSONObject jb = new JSONObject(json);
 			map = new HashMap<String, String>();
 			map.put("Tips", jb.getString("Tips")); // 提示信息
-			boolean success = Boolean.valueOf(jb.getBoolean("IsSuccess"));
+			boolean success = jb.getBoolean("IsSuccess");
 			map.put("IsSuccess", String.valueOf(success));
 			// Data is stored only when IsSuccess is true, so callers must check IsSuccess before
 			// reading Data.
@@ -64,7 +64,7 @@ public class ParserJson {
 			// The value is unused, but a missing Tips key still throws, which makes the method
 			// return null.
 			jb.getString("Tips");// tip
-			boolean success = Boolean.valueOf(jb.getBoolean("IsSuccess"));
+			boolean success = jb.getBoolean("IsSuccess");
 			if (success) {
 				JSONArray data = jb.getJSONArray("Data");// 返回主体数据
 				if (data != null && data.length() > 0) {
@@ -105,7 +105,7 @@ public class ParserJson {
 		try {
 			JSONObject jb = new JSONObject(json);
 			jb.getString("Tips");// tip
-			boolean success = Boolean.valueOf(jb.getBoolean("IsSuccess"));
+			boolean success = jb.getBoolean("IsSuccess");
 			if (success) {
 				JSONObject data = jb.getJSONObject("Data");// 返回主体数据
 				if (data != null) {
@@ -147,7 +147,7 @@ public class ParserJson {
 		try {
 			JSONObject jb = new JSONObject(json);
 			jb.getString("Tips");// tip
-			boolean success = Boolean.valueOf(jb.getBoolean("IsSuccess"));
+			boolean success = jb.getBoolean("IsSuccess");
 			if (success) {
 				JSONArray data = jb.getJSONArray("Data");// 返回主体数据
 				if (data != null && data.length() > 0) {

@@ -175,8 +175,6 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int windowWith = metric.widthPixels; // 屏幕宽度（像素）
-		@SuppressWarnings("unused")
-		int heightPixels = metric.heightPixels;
 		// The behind offset is 2/5 of the screen width, rounded half-up. For example, 1082 px
 		// gives 432.8, so 433. String.valueOf keeps BigDecimal on the printed decimal rather than
 		// the binary double.

@@ -250,7 +250,7 @@ public class ShowPictureAvtivity extends BaseAbstractActivity implements ViewPag
 			touchView.setTag(spinner);
 			fbm.display(touchView, uri);
 
-			((ViewPager) container).addView(view, 0);
+			container.addView(view, 0);
 			return view;
 		}
 
@@ -266,7 +266,7 @@ public class ShowPictureAvtivity extends BaseAbstractActivity implements ViewPag
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 	}
 

@@ -342,7 +342,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             //下载文件
             if (url.toLowerCase().endsWith("t=download")) {
                 String apk_url = url.substring(0, url.toLowerCase().lastIndexOf("t=download") - 1);
-                APKManager 											apkManager = new APKManager(WebActivity.this);
+                APKManager apkManager = new APKManager(WebActivity.this);
                 apkManager.downloadFile(apk_url);
                 return true;
             }
@@ -435,9 +435,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     }
                     break;
                 case Constants.ACTIVITY_BACK_BACK://vip缴纳
-                    Intent intent3 = new Intent();
-                    intent3.putExtra(WebActivity.BACK_URL, "");
-                    setResult(RESULT_OK, intent3);
+                    Intent intent = new Intent();
+                    intent.putExtra(WebActivity.BACK_URL, "");
+                    setResult(RESULT_OK, intent);
                     finish();
                     break;
             }

@@ -99,8 +99,7 @@ public class HomeFragment extends BaseFragment {
             }
 			break;
 		case BDLocationManager.MSG_CODE_RECEIVE_LOCATION:
-			Bundle mBundle = null;
-			mBundle = msg.getData();
+			Bundle mBundle = msg.getData();
 			if (mBundle != null) {
                 String address = String.valueOf(msg.obj);
 				double latitude = mBundle.getDouble("latitude");

@@ -64,7 +64,6 @@ public class HeaderTitleLayout extends RelativeLayout {
 
 	private void initView(Context context) {
 		mContext = context;
-		getContext();
 		// The bar is inflated from back_title_bar and added as a child. The extra button and its
 		// divider start hidden.
 		View view = View.inflate(context, R.layout.back_title_bar, null);

@@ -110,10 +110,9 @@ public class PullableWebView extends WebView implements Pullable {
 
 	@ViewDebug.ExportedProperty(category = "webview")
 	public String getUrl() {
-		String url = super.getUrl();
 		// String.valueOf turns a null URL into the text "null", so canGoBack can call
 		// equalsIgnoreCase without a null check.
-		return new StringBuilder(String.valueOf(url)).toString();
+		return String.valueOf(super.getUrl());
 	}
 
 	@Override
