@@ -528,8 +528,8 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
                     break;
                 case REQUEST_CODE_SET_FOCUS:
                     Map<String, String> focusResult = ParserJson.getJsonData(returnStr);
-                    boolean isSucc = Boolean.valueOf(focusResult.get("IsSuccess"));
-                    if (isSucc) {
+                    boolean isFocused = Boolean.valueOf(focusResult.get("IsSuccess"));
+                    if (isFocused) {
                         Toast.makeText(this, focusResult.get("Tips"), Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -550,9 +550,9 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
                     }
                     break;
                 case REQUEST_CODE_SEND_COMMENT:
-                    List<HS_Comment> list2 = ParserJson.getCommentsList(returnStr);
-                    if (list2 != null && list2.size() > 0) {
-                        for (HS_Comment comment : list2) {
+                    List<HS_Comment> newComments = ParserJson.getCommentsList(returnStr);
+                    if (newComments != null && newComments.size() > 0) {
+                        for (HS_Comment comment : newComments) {
                             commentslList.add(0, comment);
                         }
                         detailAdapter.notifyDataSetChanged();
@@ -597,8 +597,8 @@ public class HairShowDetailActivity extends BaseAbstractActivity implements XLis
                 case REQUEST_CODE_DELETE_HS:
                     Map<String, String> deleteResult = ParserJson.getJsonData(returnStr);
                     Toast.makeText(HairShowDetailActivity.this, deleteResult.get("Tips"), Toast.LENGTH_SHORT).show();
-                    boolean isS = Boolean.valueOf(deleteResult.get("IsSuccess"));
-                    if (isS) {
+                    boolean isDeleted = Boolean.valueOf(deleteResult.get("IsSuccess"));
+                    if (isDeleted) {
                         Intent data = new Intent();
                         data.putExtra("DELETE_HS_ID",hsID);
                         setResult(RESULT_OK, data);

@@ -191,8 +191,8 @@ public class ParserJson {
 		// Stays null when the text does not parse or has no pid key.
 		String pid = null;
 		try {
-			JSONObject json0 = new JSONObject(json);
-			pid = json0.getString("pid");
+			JSONObject jsonObject = new JSONObject(json);
+			pid = jsonObject.getString("pid");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

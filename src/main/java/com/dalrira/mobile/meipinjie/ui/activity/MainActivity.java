@@ -37,7 +37,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
 	private ArrayList<Fragment> mFragments = new ArrayList<Fragment>();
 	private RadioGroup radioGroup;
-	private RadioButton radioHome, radioMall, radioContent, radioAccount;
+	private RadioButton radioHome, radioBBS, radioBrand, radioAccount;
 	private FragmentAdapter mFragmentAdapter;
 	private NoScrollViewPager mViewPager;
 	private int pageNo = -1;// 手机端传递的跳转页面，默认是-1
@@ -72,27 +72,27 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		mViewPager.setNoScroll(true);
 		radioGroup = (RadioGroup) findViewById(R.id.tab_group);
 		radioHome = (RadioButton) findViewById(R.id.tab_radio1);
-		radioMall = (RadioButton) findViewById(R.id.tab_radio2);
-		radioContent = (RadioButton) findViewById(R.id.tab_radio3);
+		radioBBS = (RadioButton) findViewById(R.id.tab_radio2);
+		radioBrand = (RadioButton) findViewById(R.id.tab_radio3);
 		radioAccount = (RadioButton) findViewById(R.id.tab_radio4);
 
 		radioHome.setOnClickListener(this);
-		radioMall.setOnClickListener(this);
-		radioContent.setOnClickListener(this);
+		radioBBS.setOnClickListener(this);
+		radioBrand.setOnClickListener(this);
 		radioAccount.setOnClickListener(this);
 
-		HomeFragment fragment1 = new HomeFragment();
-		BBSFragment fragment2 = new BBSFragment();
-		BrandFragment fragment3 = new BrandFragment();
-		AccountFragment fragment4 = new AccountFragment();
+		HomeFragment homeFragment = new HomeFragment();
+		BBSFragment bbsFragment = new BBSFragment();
+		BrandFragment brandFragment = new BrandFragment();
+		AccountFragment accountFragment = new AccountFragment();
 
 		// The order of the list is fixed: 0 Home, 1 BBS, 2 Brand, 3 Account. The casts in
 		// showCurrentItem depend on this order.
 		mFragments.clear();
-		mFragments.add(fragment1);
-		mFragments.add(fragment2);
-		mFragments.add(fragment3);
-		mFragments.add(fragment4);
+		mFragments.add(homeFragment);
+		mFragments.add(bbsFragment);
+		mFragments.add(brandFragment);
+		mFragments.add(accountFragment);
 
 		mFragmentAdapter = new FragmentAdapter(getSupportFragmentManager(),
 				mFragments);
@@ -116,11 +116,11 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			break;
 
 		case R.id.tab_radio2:
-			radioMall.startAnimation(mAnimation);
+			radioBBS.startAnimation(mAnimation);
 			showCurrentItem(1);
 			break;
 		case R.id.tab_radio3:
-			radioContent.startAnimation(mAnimation);
+			radioBrand.startAnimation(mAnimation);
 			showCurrentItem(2);
 			break;
 
@@ -174,14 +174,14 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 				SlidingMenu.TOUCHMODE_MARGIN);
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
-		int windowWith = metric.widthPixels; // 屏幕宽度（像素）
+		int windowWidth = metric.widthPixels; // 屏幕宽度（像素）
 		// The behind offset is 2/5 of the screen width, rounded half-up. For example, 1082 px
 		// gives 432.8, so 433. String.valueOf keeps BigDecimal on the printed decimal rather than
 		// the binary double.
-		BigDecimal bigDecimal = new BigDecimal(String.valueOf(windowWith * 2.0 / 5));
+		BigDecimal bigDecimal = new BigDecimal(String.valueOf(windowWidth * 2.0 / 5));
 		bigDecimal = bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP);
-		int with = bigDecimal.intValue();
-		sm.setBehindOffset(with);
+		int behindOffset = bigDecimal.intValue();
+		sm.setBehindOffset(behindOffset);
 		sm.setFadeDegree(0.35f);
 	}
 

@@ -34,7 +34,7 @@ public class WebLoginActivity extends WebBaseActivity {
         intent.putExtra("URL", "https://user.m.app.example/Login");
         setIntent(intent);
         super.onCreate(savedInstanceState);
-        setWebClient(null, new WebSecondLevelWebViewClient());
+        setWebClient(null, new WebLoginWebViewClient());
     }
 
     @Override
@@ -71,7 +71,7 @@ public class WebLoginActivity extends WebBaseActivity {
     /**
      * 网页加载重写
      */
-    public class WebSecondLevelWebViewClient extends WebBaseWebViewClient {
+    public class WebLoginWebViewClient extends WebBaseWebViewClient {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
